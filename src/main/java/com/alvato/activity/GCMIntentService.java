@@ -151,7 +151,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// Builds notification and issues it
 
 
-			final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
+			final NotificationCompat.Builder notificationBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(getApplicationContext())
 			        .setSmallIcon(R.drawable.alvato_icon)
 			        .setAutoCancel(true)
 			        .setContentIntent(resultPendingIntent)

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for Google Maps' com.google.android.gms.maps.model.MarkerOptions (Play services can't
+ * be had here): position, icon and title of a marker to add.
+ */
+package com.google.android.gms.maps.model;
+
+/**
+ * What GoogleMap.addMarker makes a marker from.
+ */
+public final class MarkerOptions {
+    private LatLng position;
+    private BitmapDescriptor icon;
+    private String title;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
