@@ -1,0 +1,120 @@
+package com.alvato;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.alvato.utility.SharedPreferencesMethod;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import server.ReplacementServer;
+
+/**
+ * Base of the job tests: the app runs under Robolectric against the replacement server, started
+ * once on a free port on 127.0.0.1 before the app's AlvaToAPI reads its base-URL setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest
+{
+    protected static ReplacementServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception
+    {
+        if (server == null)
+        {
+            server = ReplacementServer.start(0);
+            System.setProperty("alvato.base_url", server.url());
+        }
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** Grants every permission the manifest asks for, as a user does on the settings page. */
+    protected void grantAll() throws Exception
+    {
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf((Application) context).grantPermissions(info.requestedPermissions);
+    }
+
+    /** Runs the main looper until the condition holds, so that AQuery's callbacks arrive. */
+    protected static void waitFor(BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean())
+        {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try
+            {
+                Thread.sleep(10);
+            }
+            catch (InterruptedException e)
+            {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Calls the server as the app does: a JSON body is a POST, none a GET. */
+    protected static JSONObject call(String path, JSONObject body, String token) throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        if (token != null)
+            c.setRequestProperty("secret_key", token);
+        if (body != null)
+        {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream())
+            {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream())
+        {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * Logs a user in through the server and stores what the OTP screen stores, with the city and
+     * location that login stores; returns the token.
+     */
+    protected String login(String phone) throws Exception
+    {
+        JSONObject reply = call("/user.php/login", new JSONObject().put("phone_no", phone).put("city", "1"), null);
+        String userId = reply.getString("data");
+        String code = server.lastSms(phone).replace("Your OTP for AlvaTo is:", "");
+        JSONObject verified = call("/user.php/verify_otp", new JSONObject().put("user_id", userId).put("mobile_otp", code).put("device_token", "test"), null);
+        String token = verified.getString("token");
+        SharedPreferencesMethod.setString(context, "user_id", userId);
+        SharedPreferencesMethod.setString(context, "user_mobile_no", phone);
+        SharedPreferencesMethod.setString(context, "CITY", "1");
+        for (String key : new String[]{"CITY_LAT", SharedPreferencesMethod.MY_CURRENT_LAT})
+            SharedPreferencesMethod.setDoubleSharedPreference(context, key, 22.7196);
+        for (String key : new String[]{"CITY_LON", SharedPreferencesMethod.MY_CURRENT_LNG})
+            SharedPreferencesMethod.setDoubleSharedPreference(context, key, 75.8577);
+        SharedPreferencesMethod.setString(context, "USERREFFERCODE", verified.getJSONObject("data").getString("referal_code"));
+        SharedPreferencesMethod.setString(context, "user_token", token);
+        SharedPreferencesMethod.setBoolean(context, "IS_LOGIN", true);
+        return token;
+    }
+}
