@@ -161,6 +161,11 @@ public class ReplacementServer {
         return sms.get(phone);
     }
 
+    /** The feedback texts the user with this number has sent, oldest first. */
+    public synchronized List<String> feedback(String phone) {
+        return new ArrayList<>(byPhone.get(phone).feedback);
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Object reply;

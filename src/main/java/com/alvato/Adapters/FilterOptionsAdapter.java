@@ -38,9 +38,13 @@ public class FilterOptionsAdapter extends RecyclerView.Adapter<FilterOptionsAdap
     public FilterOptionsAdapter(Context context, List<FilterItem> listFilterOptions) {
         this.listFilterOptions = listFilterOptions;
         this.context = context;
-        // Starts empty even if some items arrive already checked. Only toggles made after binding
-        // reach getSelectedItems.
+        // Starts with the items that arrive already checked, so saved ticks are kept on apply.
         this.listSelectedItems = new ArrayList<>();
+        for (FilterItem filterItem : listFilterOptions) {
+            if (filterItem.isChecked()) {
+                this.listSelectedItems.add(filterItem.getItemText());
+            }
+        }
     }
 
     @Override

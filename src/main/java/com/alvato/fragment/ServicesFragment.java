@@ -75,7 +75,7 @@ public class ServicesFragment extends Fragment {
 
     private void prepareServicesList() {
         List<String> listSavedServices =
-                FilterPreference.getInstance(context).getPreference().getListDays();
+                FilterPreference.getInstance(context).getPreference().getListServices();
 
         listServices = new ArrayList<FilterItem>();
 

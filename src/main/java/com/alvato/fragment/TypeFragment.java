@@ -72,7 +72,7 @@ public class TypeFragment extends Fragment {
     }
 
     private void prepareTypesList() {
-        List<String> listSavedTypes = FilterPreference.getInstance(context).getPreference().getListDays();
+        List<String> listSavedTypes = FilterPreference.getInstance(context).getPreference().getListTypes();
 
         listTypes = new ArrayList<FilterItem>();
         for (int i = 0; i < types.length; i++) {

@@ -25,6 +25,10 @@ public class Filter {
         this.listPrices = listPrices;
     }
 
+    public List<String> getListServices() {
+        return listServices;
+    }
+
     public void setListServices(List<String> listServices) {
         this.listServices = listServices;
     }
@@ -35,6 +39,10 @@ public class Filter {
 
     public void setListDays(List<String> listDays) {
         this.listDays = listDays;
+    }
+
+    public List<String> getListTypes() {
+        return listTypes;
     }
 
     public void setListTypes(List<String> listTypes) {

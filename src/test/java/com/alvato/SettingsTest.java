@@ -1,0 +1,64 @@
+package com.alvato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alvato.activity.SettingActivity;
+import com.alvato.customView.MyAutoComplete;
+import com.alvato.utility.SharedPreferencesMethod;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 21: SettingActivity's notification toggle and its city change. */
+public class SettingsTest extends AppTest
+{
+    @Test
+    public void toggleFlipsFlagAndImage()
+    {
+        SharedPreferencesMethod.setBoolean(context, "NOTIFICATION_BTN", true);
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ImageView toggle = (ImageView) activity.findViewById(R.id.notification_toggele);
+        assertEquals(R.drawable.toggle_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+
+        toggle.performClick();
+        assertFalse(SharedPreferencesMethod.getBoolean(context, "NOTIFICATION_BTN"));
+        assertEquals(R.drawable.toggle_off, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+
+        toggle.performClick();
+        assertTrue(SharedPreferencesMethod.getBoolean(context, "NOTIFICATION_BTN"));
+        assertEquals(R.drawable.toggle_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void changeCityStoresPickedCity()
+    {
+        SharedPreferencesMethod.setString(context, "CITY_NAME", "Indore");
+        SharedPreferencesMethod.setString(context, "CITY", "1");
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TextView shown = (TextView) activity.findViewById(R.id.city_txt);
+        assertEquals("Indore", shown.getText().toString());
+
+        activity.findViewById(R.id.change_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        MyAutoComplete city = dialog.findViewById(R.id.city_change);
+        city.setText("Ban");
+        waitFor(() -> city.getAdapter().getCount() == 1);
+        city.showDropDown();
+        shadowOf((Application) context).getLatestListPopupWindow().performItemClick(0);
+        dialog.findViewById(R.id.btn_change_city).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertEquals("Bangalore", SharedPreferencesMethod.getString(context, "CITY_NAME"));
+        assertEquals("2", SharedPreferencesMethod.getString(context, "CITY"));
+        assertEquals("Bangalore", shown.getText().toString());
+    }
+}
