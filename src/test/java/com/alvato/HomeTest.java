@@ -39,6 +39,7 @@ import com.alvato.fragment.Orders;
 import com.alvato.fragment.ResultMap;
 import com.alvato.fragment.Vehicle;
 import com.alvato.model.ContactNo;
+import com.alvato.model.DataHandler;
 import com.alvato.model.ServiceCentre;
 import com.alvato.utility.SharedPreferencesMethod;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -47,7 +48,6 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -141,7 +141,7 @@ public class HomeTest extends AppTest
         List<Integer> two = colours(R.color.rating_orange, R.color.rating_orange, R.color.rating_orange, R.color.rating_green, R.color.rating_red);
         waitFor(() -> markerColours(home).equals(two));
         List<String> names = new ArrayList<>();
-        for (ServiceCentre c : com.alvato.model.DataHandler.getInstance().getListServiceCenter())
+        for (ServiceCentre c : DataHandler.getInstance().getListServiceCenter())
             names.add(c.getName());
         assertEquals(Arrays.asList("Bike Care Rajwada", "Two Wheel Clinic", "Speed Wheels Service Point", "Koramangala Bike Works", "Jayanagar Two Wheelers"), names);
 
@@ -160,6 +160,7 @@ public class HomeTest extends AppTest
         CameraPosition camera = map(home).getCameraPosition();
         assertEquals(new LatLng(22.7196, 75.8577), camera.target);
         assertEquals(12, camera.zoom, 0);
+        assertEquals(1, markers(home, "My Current Location").size());
         waitFor(() -> markerColours(home).equals(two));
 
         home.findViewById(R.id.btn_list).performClick();
