@@ -49,6 +49,12 @@ public abstract class SetupTest extends AppTest
                 : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    /** The code in the last SMS the server sent to the number. */
+    protected static String code(String phone)
+    {
+        return server.lastSms(phone).replace("Your OTP for AlvaTo is:", "");
+    }
+
     /** Logs in on the login screen with the number and a typed city, up to the OTP step. */
     protected OTP loginOnScreen(AccountSetup activity, String phone)
     {
