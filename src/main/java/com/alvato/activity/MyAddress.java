@@ -171,7 +171,8 @@ public class MyAddress extends AppCompatActivity {
 
     /**
      * Posts a new address. The local Address built here is appended to the list only after the
-     * server confirms. Only location, zip, city and street are set on it.
+     * server confirms. It has no id (the reply carries none), so it reads as 0 until the list is
+     * loaded again.
      */
     private void addAddress(String street, String location, String zipcode, String city, String state) {
         try {
@@ -181,6 +182,7 @@ public class MyAddress extends AppCompatActivity {
             address.setZip(zipcode);
             address.setCity(city);
             address.setStreet(street);
+            address.setState(state);
             /**
              * Creating body Object
              * */
