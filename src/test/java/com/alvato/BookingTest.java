@@ -130,11 +130,11 @@ public class BookingTest extends AppTest
     }
 
     /** Centre 1's services, passed as the centre's actions pass them. */
-    static Intent centreServices() throws Exception
+    private Intent centreServices() throws Exception
     {
         JSONObject search = new JSONObject().put("name", "").put("latitude", "22.7533").put("longitude", "75.8937").put("type", "2").put("distance", "1");
-        JSONObject centre = call("/user.php/search_center", search, SharedPreferencesMethod.getString(RuntimeEnvironment.getApplication(), "user_token")).getJSONArray("data").getJSONObject(0);
-        return new Intent(RuntimeEnvironment.getApplication(), SelectServices.class).putExtra("data", new JSONObject().put("services", centre.getJSONArray("services")).toString())
+        JSONObject centre = call("/user.php/search_center", search, SharedPreferencesMethod.getString(context, "user_token")).getJSONArray("data").getJSONObject(0);
+        return new Intent(context, SelectServices.class).putExtra("data", new JSONObject().put("services", centre.getJSONArray("services")).toString())
                 .putExtra("service_centre_id", "" + centre.getInt("center_id")).putExtra("center_name", centre.getString("center_name"));
     }
 
