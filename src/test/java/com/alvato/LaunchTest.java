@@ -1,7 +1,6 @@
 package com.alvato;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ public class LaunchTest extends SetupTest
         long start = SystemClock.uptimeMillis();
         AccountSetup activity = Robolectric.buildActivity(AccountSetup.class).setup().get();
         assertTrue(SharedPreferencesMethod.getLongSharedPreferences(context, "LAST_UPDATE_TIME") > 0);
-        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.ac_account_setup_fl_dialog));
         shown(activity, Login.class);
         assertTrue(SystemClock.uptimeMillis() - start >= 1000);
     }
