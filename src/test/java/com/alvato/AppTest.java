@@ -94,6 +94,18 @@ public abstract class AppTest
         }
     }
 
+    /** Places n orders at the centre for a user who has no vehicle yet, with a new vehicle and address. */
+    protected static void placeOrders(String token, int centre, int n) throws Exception
+    {
+        String vehicle = call("/user.php/vehicle", new JSONObject().put("vehicle_reg", "MP09 AB 1234").put("variant_id", 101).put("vehicle_desc", ""), token).getString("data");
+        call("/user.php/address", new JSONObject().put("location", "Vijay Nagar").put("zip_code", "452010").put("city", "Indore")
+                .put("state", "MP").put("street", "12 AB Road").put("lng", 75.89).put("lat", 22.75), token);
+        String address = call("/user.php/address", null, token).getJSONArray("data").getJSONObject(0).getString("address_id");
+        for (int i = 0; i < n; i++)
+            call("/user.php/place_order", new JSONObject().put("center_id", centre).put("services", "[1]").put("vehicle_id", vehicle)
+                    .put("pickup_address_id", address).put("drop_address_id", address).put("order_type", "0"), token);
+    }
+
     /**
      * Logs a user in through the server and stores what the OTP screen stores, with the city and
      * location that login stores; returns the token.

@@ -86,8 +86,10 @@ public class Notifications extends Fragment {
         pv_linear_colors = (ProgressView) root.findViewById(R.id.progress_pv_linear_colors);
 
         // The fresh list must exist before the adapter below is built so both hold the same
-        // instance.
+        // instance. Home reuses this fragment, so paging starts over with the fresh list.
         notification = new LinkedList<JSONObject>();
+        page = "0";
+        loaddingDone = true;
         // The reply is delivered asynchronously, so the adapter created below is already attached
         // when the callback runs.
         GetNotification();
