@@ -245,6 +245,7 @@ public class ServiceCentreReviews extends AppCompatActivity implements View.OnCl
                                     // An empty page leaves paging disarmed, so scrolling issues no
                                     // more requests for this tab.
                                     loading = false;
+                                    linear_pv.setVisibility(View.GONE);
                                     adapter.notifyItemRangeChanged(startpossible, ReviewList.size());
                                     Toast.makeText(context, "ni pata", Toast.LENGTH_SHORT).show();
                                     if (ReviewList.size() == 0) {
