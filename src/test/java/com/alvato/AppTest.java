@@ -33,12 +33,14 @@ import server.ReplacementServer;
 
 /**
  * Base of the job tests: the app runs under Robolectric against the replacement server, started
- * once on a free port on 127.0.0.1 before the app's AlvaToAPI reads its base-URL setting.
+ * on a free port on 127.0.0.1 before the app's AlvaToAPI reads its base-URL setting. Each test
+ * class gets a fresh one on that port, so what one class's tests change can't reach another's.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest
 {
     protected static ReplacementServer server;
+    private static Class<?> serverFor;
     protected Context context;
 
     @Before
@@ -49,6 +51,13 @@ public abstract class AppTest
             server = ReplacementServer.start(0);
             System.setProperty("alvato.base_url", server.url());
         }
+        else if (serverFor != getClass())
+        {
+            int port = server.port();
+            server.stop();
+            server = ReplacementServer.start(port);
+        }
+        serverFor = getClass();
         context = RuntimeEnvironment.getApplication();
     }
 
