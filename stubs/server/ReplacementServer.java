@@ -272,8 +272,6 @@ public class ReplacementServer {
         byToken.remove(u.token);
         u.token = UUID.randomUUID().toString().replace("-", "");
         byToken.put(u.token, u);
-        if (!u.verified)
-            note(u, "Welcome", "Your mobile number is verified. Add your vehicle and book a service near you.", image(base, "note-welcome"));
         u.verified = true;
         boolean pending = orders.stream().anyMatch(o -> o.user == u && canReview(u, o.centre.get("center_id").getAsInt()));
         return msg("Your Mobile No. has been verified successfully", "review_status", pending ? 1 : 0, "token", u.token,

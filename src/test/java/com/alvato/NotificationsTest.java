@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvato.activity.Home;
+import com.alvato.utility.SharedPreferencesMethod;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,7 +24,11 @@ public class NotificationsTest extends AppTest
     public void tabPagesThroughNotificationsOnScroll() throws Exception
     {
         grantAll();
-        placeOrders(login("9876516001"), 1, 11);
+        login("9876516002");
+        String code = SharedPreferencesMethod.getString(context, "USERREFFERCODE");
+        String token = login("9876516001");
+        call("/user.php/refer_code", new JSONObject().put("refered_by", code), token);
+        placeOrders(token, 1, 11);
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         RecyclerView list = openTab(home, null);
         assertEquals("Order placed", title(list, 0));
@@ -30,7 +37,7 @@ public class NotificationsTest extends AppTest
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         list.scrollBy(0, 100000);
         assertTrue("the page after the last is asked for", ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Welcome", title(list, list.getChildCount() - 1));
+        assertEquals("Referral bonus", title(list, list.getChildCount() - 1));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         list.scrollBy(0, -100000);
         list.scrollBy(0, 100000);
@@ -41,6 +48,17 @@ public class NotificationsTest extends AppTest
         waitFor(() -> home.findViewById(R.id.recyclerView) == null);
         RecyclerView again = openTab(home, list);
         assertEquals("Order placed", title(again, 0));
+    }
+
+    @Test
+    public void noneShowsEmptyMessage() throws Exception
+    {
+        grantAll();
+        login("9876516003");
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(R.id.home_fiv_notification).performClick();
+        waitFor(() -> home.findViewById(R.id.error_layout) != null && home.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.no_image), ((TextView) home.findViewById(R.id.error_msg)).getText().toString());
     }
 
     /** Taps the notifications tab and waits for the first page in a list other than old. */
