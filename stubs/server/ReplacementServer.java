@@ -1,3 +1,4 @@
+// The replacement of the app's own server, which can't be had here: see the class comment.
 package server;
 
 import com.google.gson.Gson;
