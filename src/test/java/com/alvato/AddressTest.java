@@ -1,7 +1,5 @@
 package com.alvato;
 
-import static com.alvato.BookingTest.message;
-import static com.alvato.BookingTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +41,7 @@ public class AddressTest extends AppTest
         ((TextView) dialog.findViewById(R.id.tem2)).setText("Palasia");
         ((TextView) dialog.findViewById(R.id.tem3)).setText("  ");
         dialog.findViewById(R.id.btnUseNow_Redeem).performClick();
-        assertEquals(context.getString(R.string.blankfiled), message());
+        assertEquals(context.getString(R.string.blankfiled), dialogMessage());
         assertTrue(dialog.isShowing());
 
         ((TextView) dialog.findViewById(R.id.tem3)).setText("452001");

@@ -9,15 +9,18 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alvato.utility.SharedPreferencesMethod;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -124,13 +127,46 @@ public abstract class AppTest
     /** Places n orders at the centre for a user who has no vehicle yet, with a new vehicle and address. */
     protected static void placeOrders(String token, int centre, int n) throws Exception
     {
-        String vehicle = call("/user.php/vehicle", new JSONObject().put("vehicle_reg", "MP09 AB 1234").put("variant_id", 101).put("vehicle_desc", ""), token).getString("data");
-        call("/user.php/address", new JSONObject().put("location", "Vijay Nagar").put("zip_code", "452010").put("city", "Indore")
-                .put("state", "MP").put("street", "12 AB Road").put("lng", 75.89).put("lat", 22.75), token);
-        String address = call("/user.php/address", null, token).getJSONArray("data").getJSONObject(0).getString("address_id");
+        String vehicle = vehicle(token, 101, "MP09 AB 1234");
+        String address = address(token, "12 AB Road");
         for (int i = 0; i < n; i++)
             call("/user.php/place_order", new JSONObject().put("center_id", centre).put("services", "[1]").put("vehicle_id", vehicle)
                     .put("pickup_address_id", address).put("drop_address_id", address).put("order_type", "0"), token);
+    }
+
+    /** The view of a list row, laid out. */
+    protected static View row(RecyclerView list, int position)
+    {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Registers a vehicle on the server and keeps it as the current one, as AddVehicle does. */
+    protected static String vehicle(String token, int variant, String reg) throws Exception
+    {
+        JSONObject reply = call("/user.php/vehicle", new JSONObject().put("vehicle_reg", reg).put("variant_id", "" + variant).put("vehicle_desc", ""), token);
+        String name = call("/user.php/vehicles", null, token).getJSONArray("data").getJSONObject(variant - 101).getString("vehicle");
+        SharedPreferencesMethod.setString(RuntimeEnvironment.getApplication(), SharedPreferencesMethod.MY_VEHICLE_NAME, name);
+        SharedPreferencesMethod.setString(RuntimeEnvironment.getApplication(), SharedPreferencesMethod.MY_VEHICLE_ID, reply.getString("data"));
+        SharedPreferencesMethod.setString(RuntimeEnvironment.getApplication(), SharedPreferencesMethod.VEHICLE_REG_NO, reg);
+        return reply.getString("data");
+    }
+
+    /** Adds an address on the server; returns its id. */
+    protected static String address(String token, String street) throws Exception
+    {
+        call("/user.php/address", new JSONObject().put("street", street).put("location", "Vijay Nagar").put("zip_code", "452010")
+                .put("city", "Indore").put("state", "Madhya Pradesh").put("lat", 22.72).put("lng", 75.86), token);
+        JSONArray all = call("/user.php/address", null, token).getJSONArray("data");
+        return all.getJSONObject(all.length() - 1).getString("address_id");
+    }
+
+    /** The message of the last MyDialog shown, or null when none was. */
+    protected static String dialogMessage()
+    {
+        return ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /**

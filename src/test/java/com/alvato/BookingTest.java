@@ -22,12 +22,9 @@ import com.alvato.utility.SharedPreferencesMethod;
 import com.rey.material.app.DatePickerDialog;
 import com.rey.material.app.DialogFragment;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -50,7 +47,7 @@ public class BookingTest extends AppTest
         assertEquals("Oil Change", ((CheckBox) rows.getChildAt(1).findViewById(R.id.service_check)).getText().toString());
 
         select.findViewById(R.id.btn_book_now).performClick();
-        assertEquals("Please select at least one service.", message());
+        assertEquals("Please select at least one service.", dialogMessage());
 
         tick(rows, 0, 2);
         select.findViewById(R.id.btn_book_now).performClick();
@@ -100,13 +97,13 @@ public class BookingTest extends AppTest
         View place = book.findViewById(R.id.btn_addvehicle);
 
         place.performClick();
-        assertEquals("Please select pick address.", message());
+        assertEquals("Please select pick address.", dialogMessage());
         choose(book, R.id.user_occupation, 0, "Do you want to choose this address for picking address.");
         place.performClick();
-        assertEquals("Please select drop address.", message());
+        assertEquals("Please select drop address.", dialogMessage());
         choose(book, R.id.user_contact, 0, "Do you want to choose this address for dropping address.");
         place.performClick();
-        assertEquals("Please select servicing date.", message());
+        assertEquals("Please select servicing date.", dialogMessage());
 
         // Two days ahead: not today, so the same-day slot rules (read from the wall clock) stay out.
         Calendar day = Calendar.getInstance();
@@ -120,7 +117,7 @@ public class BookingTest extends AppTest
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
         assertEquals(date, ((TextView) book.findViewById(R.id.date_select)).getText().toString());
         place.performClick();
-        assertEquals("Please select servicing time.", message());
+        assertEquals("Please select servicing time.", dialogMessage());
 
         ((com.rey.material.widget.Spinner) book.findViewById(R.id.amount_mob)).setSelection(3);
         placeAndOpenHome(book);
@@ -181,40 +178,6 @@ public class BookingTest extends AppTest
         assertEquals(Home.class.getName(), next[0].getComponent().getClassName());
         assertTrue(book.isFinishing());
         Robolectric.buildActivity(Home.class, next[0]).setup();
-        assertEquals("Thank you for your order! \n Your order has been placed.", message());
-    }
-
-    /** The view of a list row, laid out. */
-    static View row(RecyclerView list, int position)
-    {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The text of the last message dialog (MyDialog.iPhone). */
-    static String message()
-    {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    /** Registers a vehicle on the server and keeps it as the current one, as AddVehicle does. */
-    static String vehicle(String token, int variant, String reg) throws Exception
-    {
-        JSONObject reply = call("/user.php/vehicle", new JSONObject().put("vehicle_reg", reg).put("variant_id", "" + variant).put("vehicle_desc", ""), token);
-        String name = call("/user.php/vehicles", null, token).getJSONArray("data").getJSONObject(variant - 101).getString("vehicle");
-        SharedPreferencesMethod.setString(RuntimeEnvironment.getApplication(), SharedPreferencesMethod.MY_VEHICLE_NAME, name);
-        SharedPreferencesMethod.setString(RuntimeEnvironment.getApplication(), SharedPreferencesMethod.MY_VEHICLE_ID, reply.getString("data"));
-        SharedPreferencesMethod.setString(RuntimeEnvironment.getApplication(), SharedPreferencesMethod.VEHICLE_REG_NO, reg);
-        return reply.getString("data");
-    }
-
-    /** Adds an address on the server; returns its id. */
-    static String address(String token, String street) throws Exception
-    {
-        call("/user.php/address", new JSONObject().put("street", street).put("location", "Vijay Nagar").put("zip_code", "452010")
-                .put("city", "Indore").put("state", "Madhya Pradesh").put("lat", 22.72).put("lng", 75.86), token);
-        JSONArray all = call("/user.php/address", null, token).getJSONArray("data");
-        return all.getJSONObject(all.length() - 1).getString("address_id");
+        assertEquals("Thank you for your order! \n Your order has been placed.", dialogMessage());
     }
 }

@@ -1,6 +1,5 @@
 package com.alvato;
 
-import static com.alvato.BookingTest.row;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
@@ -22,8 +21,8 @@ public class OrdersTest extends AppTest
     public void ordersListed() throws Exception
     {
         String token = login("9876515001");
-        String car = BookingTest.vehicle(token, 103, "MP09 OR 5001");
-        String place = BookingTest.address(token, "9 Station Road");
+        String car = vehicle(token, 103, "MP09 OR 5001");
+        String place = address(token, "9 Station Road");
         JSONObject order = new JSONObject().put("vehicle_id", car).put("pickup_address_id", place).put("drop_address_id", place)
                 .put("center_id", "1").put("services", "1");
         call("/user.php/place_order", order.put("order_type", "0").put("order_date", "").put("order_time", ""), token);

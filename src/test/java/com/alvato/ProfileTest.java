@@ -17,10 +17,8 @@ import com.alvato.utility.SharedPreferencesMethod;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -42,7 +40,7 @@ public class ProfileTest extends AppTest
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryImage()));
         fill(activity, "Asha Rao", "asha@example.com", "Teacher");
         activity.findViewById(R.id.save).performClick();
-        waitFor(() -> "Profile updated successfully".equals(message()));
+        waitFor(() -> "Profile updated successfully".equals(dialogMessage()));
 
         String picture = SharedPreferencesMethod.getString(context, "FILE");
         BufferedImage sent;
@@ -78,7 +76,7 @@ public class ProfileTest extends AppTest
         {
             fill(activity, c[0], c[1], c[2]);
             activity.findViewById(R.id.save).performClick();
-            assertEquals(c[3], message());
+            assertEquals(c[3], dialogMessage());
         }
         assertEquals("", relogin("9876519002").getString("name"));
     }
@@ -121,11 +119,6 @@ public class ProfileTest extends AppTest
         ((TextView) activity.findViewById(R.id.user_full_name)).setText(name);
         ((TextView) activity.findViewById(R.id.user_email)).setText(email);
         ((TextView) activity.findViewById(R.id.user_occupation)).setText(occupation);
-    }
-
-    private static String message()
-    {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     private static String text(UserProfileActivity activity, int id)

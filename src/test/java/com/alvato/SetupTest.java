@@ -1,7 +1,5 @@
 package com.alvato;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -11,7 +9,6 @@ import com.alvato.fragment.OTP;
 import com.alvato.utility.SharedPreferencesMethod;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Base of the account-setup job tests (jobs 1–5, 30): AccountSetup as the launcher starts it. */
 public abstract class SetupTest extends AppTest
@@ -40,13 +37,6 @@ public abstract class SetupTest extends AppTest
     protected static void click(Fragment fragment, int id)
     {
         fragment.getView().findViewById(id).performClick();
-    }
-
-    /** The message of the last MyDialog shown, or null when none was. */
-    protected static String dialogMessage()
-    {
-        return ShadowAlertDialog.getLatestAlertDialog() == null ? null
-                : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** The code in the last SMS the server sent to the number. */

@@ -1,8 +1,5 @@
 package com.alvato;
 
-import static com.alvato.BookingTest.message;
-import static com.alvato.BookingTest.row;
-import static com.alvato.BookingTest.vehicle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,12 +79,12 @@ public class VehicleTest extends AppTest
 
         AlertDialog dialog = openAdd();
         submit(dialog, "Honda Activa", "MP09 VH 3004");
-        assertEquals("Please select valid brand/model", message());
+        assertEquals("Please select valid brand/model", dialogMessage());
         submit(dialog, "Honda Activa 4G", "   ");
-        assertEquals("Please enter vehicle number.", message());
+        assertEquals("Please enter vehicle number.", dialogMessage());
         submit(dialog, "Honda Activa 4G", "mp09 vh 3003");
         waitFor(() -> !dialog.isShowing());
-        assertEquals("Vehicle is already registered.", message());
+        assertEquals("Vehicle is already registered.", dialogMessage());
         submit(openAdd(), "Mahindra Scorpio", "MP09 VH 3004");
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("Vehicle added successfully.", ShadowToast.getTextOfLatestToast());
@@ -102,7 +99,7 @@ public class VehicleTest extends AppTest
     {
         String token = login("9876513003");
         String car = vehicle(token, 105, "MP09 VH 3005");
-        String place = BookingTest.address(token, "7 Ring Road");
+        String place = address(token, "7 Ring Road");
         JSONObject order = new JSONObject().put("vehicle_id", car).put("pickup_address_id", place).put("drop_address_id", place)
                 .put("order_type", "0").put("order_date", "").put("order_time", "");
         call("/user.php/place_order", order.put("center_id", "2").put("services", "1,2"), token);
