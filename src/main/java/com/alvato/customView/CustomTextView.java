@@ -20,20 +20,21 @@ public class CustomTextView extends TextView {
 
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setCustomFont(context, attrs);
+        setCustomFont(this, attrs);
     }
 
     public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setCustomFont(context, attrs);
+        setCustomFont(this, attrs);
     }
 
-    private void setCustomFont(Context ctx, AttributeSet attrs) {
-        TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
+    /** Sets the view's font from its CustomEditText attributes; CustomEditText shares it. */
+    static void setCustomFont(TextView view, AttributeSet attrs) {
+        TypedArray ta = view.getContext().obtainStyledAttributes(attrs, R.styleable.CustomEditText);
         String customFont = ta.getString(0);
         ta.recycle();
         try {
-            setTypeface(Typeface.createFromAsset(ctx.getAssets(), customFont));
+            view.setTypeface(Typeface.createFromAsset(view.getContext().getAssets(), customFont));
         } catch (Exception e) {
             // keeps the default typeface
         }
