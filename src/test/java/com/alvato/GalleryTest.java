@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -30,7 +29,8 @@ public class GalleryTest extends AppTest
         String token = login("9876502601");
         JSONObject search = new JSONObject().put("name", "Malwa").put("latitude", 22.7196).put("longitude", 75.8577).put("type", "4").put("distance", 1000000);
         JSONArray pictures = call("/user.php/search_center", search, token).getJSONArray("data").getJSONObject(0).getJSONArray("center_pictures");
-        LinearLayout shown = (LinearLayout) open(pictures).findViewById(R.id.gallery_container);
+        Intent intent = new Intent().putExtra("data", new JSONObject().put("center_pictures", pictures).toString()).putExtra("center_name", "Malwa Motors");
+        LinearLayout shown = (LinearLayout) Robolectric.buildActivity(ServiceCentreGallery.class, intent).setup().get().findViewById(R.id.gallery_container);
         assertEquals(2, shown.getChildCount());
         for (int i = 0; i < 2; i++)
         {
@@ -38,15 +38,6 @@ public class GalleryTest extends AppTest
             int expected = colour(pictures.getJSONObject(i).getString("image"));
             waitFor(() -> image.getDrawable() instanceof BitmapDrawable && colourOf(image.getDrawable()) == expected);
         }
-
-        assertEquals(View.VISIBLE, open(new JSONArray()).findViewById(R.id.gallery_empty).getVisibility());
-    }
-
-    /** Opens the gallery as the result sheet's gallery tab does. */
-    private static ServiceCentreGallery open(JSONArray pictures) throws Exception
-    {
-        Intent intent = new Intent().putExtra("data", new JSONObject().put("center_pictures", pictures).toString()).putExtra("center_name", "Malwa Motors");
-        return Robolectric.buildActivity(ServiceCentreGallery.class, intent).setup().get();
     }
 
     private static int colour(String url) throws Exception

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -44,12 +43,6 @@ public class ReferAndEarnActivity extends AppCompatActivity {
                 startActivity(sendIntent);
             }
         });
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_refer_and_earn, menu);
-        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

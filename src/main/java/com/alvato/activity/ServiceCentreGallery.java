@@ -5,7 +5,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -43,9 +42,6 @@ public class ServiceCentreGallery extends AppCompatActivity {
             pictures = new JSONObject(getIntent().getExtras().getString("data")).getJSONArray("center_pictures");
         } catch (JSONException e) {
             pictures = new JSONArray();
-        }
-        if (pictures.length() == 0) {
-            findViewById(R.id.gallery_empty).setVisibility(View.VISIBLE);
         }
         LinearLayout container = (LinearLayout) findViewById(R.id.gallery_container);
         AQuery aq = new AQuery(this);
