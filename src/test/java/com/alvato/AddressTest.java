@@ -52,13 +52,17 @@ public class AddressTest extends AppTest
         assertEquals("Address added successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.error_layout).getVisibility());
-        String shown = "5 Lake View, Palasia, IndoreMadhya Pradesh-452001";
+        String shown = "5 Lake View, Palasia, Indore, Madhya Pradesh-452001";
         assertEquals(shown, text(row(list, 0).findViewById(R.id.add)));
 
         JSONObject saved = call("/user.php/address", null, token).getJSONArray("data").getJSONObject(0);
         assertEquals("5 Lake View", saved.getString("street"));
         assertEquals("452001", saved.getString("zip_code"));
         assertEquals("Madhya Pradesh", saved.getString("state"));
+        // Picked straight away, the new address carries the id the server gave it.
+        row(list, 0).findViewById(R.id.main_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnUseNow_Redeem).performClick();
+        assertEquals(saved.getString("address_id"), MyAddress.id);
 
         MyAddress again = Robolectric.buildActivity(MyAddress.class).setup().get();
         RecyclerView reloaded = (RecyclerView) again.findViewById(R.id.address_list);

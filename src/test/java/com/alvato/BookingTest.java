@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * Jobs 10 and 11: SelectServices sends the ticked services of a centre to BookNow, which takes
@@ -86,7 +88,10 @@ public class BookingTest extends AppTest
         assertEquals("In service", call("/user.php/orders", null, token).getJSONArray("data").getJSONObject(0).getString("status"));
     }
 
-    /** Book later refuses, in order, a missing pickup, drop, date and slot; then sends both. */
+    /**
+     * Book later refuses, in order, a missing pickup, drop, date and slot, then today after 18:00;
+     * then sends the same day a year ahead and the slot.
+     */
     @Test
     public void bookLaterRefusalsThenDateAndSlot() throws Exception
     {
@@ -105,9 +110,36 @@ public class BookingTest extends AppTest
         place.performClick();
         assertEquals("Please select servicing date.", dialogMessage());
 
-        // Two days ahead: not today, so the same-day slot rules (read from the wall clock) stay out.
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 2);
+        // The wall clock BookNow reads shows 18:20: the default zone is set so that it does.
+        TimeZone zone = TimeZone.getDefault();
+        long offset = Math.floorMod(18 * 60 + 20 - System.currentTimeMillis() / 60000 + 720, 1440) - 720;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "18:20"));
+        try
+        {
+            Calendar day = Calendar.getInstance();
+            pick(book, day);
+            place.performClick();
+            assertEquals("Please select servicing time.", dialogMessage());
+            ((com.rey.material.widget.Spinner) book.findViewById(R.id.amount_mob)).setSelection(3);
+            place.performClick();
+            assertEquals("Please select valid servicing date.", dialogMessage());
+
+            day.add(Calendar.YEAR, 1);
+            pick(book, day);
+            placeAndOpenHome(book);
+            JSONObject order = call("/user.php/orders", null, token).getJSONArray("data").getJSONObject(0);
+            assertEquals(new SimpleDateFormat("dd MMM yyyy", Locale.US).format(day.getTime()) + ", 06:00 PM", order.getString("last_service"));
+            assertEquals("Pickup scheduled", order.getString("status"));
+        }
+        finally
+        {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** Picks the day in BookNow's date picker. */
+    private static void pick(BookNow book, Calendar day)
+    {
         book.findViewById(R.id.date_select).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment picker = (DialogFragment) book.getSupportFragmentManager().getFragments().get(0);
@@ -116,14 +148,6 @@ public class BookingTest extends AppTest
         dialog.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
         assertEquals(date, ((TextView) book.findViewById(R.id.date_select)).getText().toString());
-        place.performClick();
-        assertEquals("Please select servicing time.", dialogMessage());
-
-        ((com.rey.material.widget.Spinner) book.findViewById(R.id.amount_mob)).setSelection(3);
-        placeAndOpenHome(book);
-        JSONObject order = call("/user.php/orders", null, token).getJSONArray("data").getJSONObject(0);
-        assertEquals(new SimpleDateFormat("dd MMM yyyy", Locale.US).format(day.getTime()) + ", 06:00 PM", order.getString("last_service"));
-        assertEquals("Pickup scheduled", order.getString("status"));
     }
 
     /** Centre 1's services, passed as the centre's actions pass them. */

@@ -63,6 +63,8 @@ public class VehicleTest extends AppTest
         yes("Do you want to change your vehicle?");
         assertEquals(other, SharedPreferencesMethod.getString(context, SharedPreferencesMethod.MY_VEHICLE_ID));
         assertEquals("MP09 VH 3002", SharedPreferencesMethod.getString(context, SharedPreferencesMethod.VEHICLE_REG_NO));
+        String picture = call("/user.php/vehicle_history", null, token).getJSONArray("data").getJSONObject(0).getString("vehicle_image");
+        assertEquals(picture, SharedPreferencesMethod.getString(context, SharedPreferencesMethod.MY_VEHICLE_PIC));
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.btn_select).getVisibility());
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.btn_select).getVisibility());
         yes("Do you want to service Bajaj Pulsar 150 now?");

@@ -54,7 +54,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.VehicleV
         final Address address = this.listResults.get(position);
         // Only the street is trimmed, so getStreet() must not be null. The other parts are
         // concatenated as they are.
-        String addressText = (((address.getStreet().trim() + ", ") + address.getLocation() + ", ") + address.getCity()) + address.getState() + "-" + address.getZip();
+        String addressText = (((address.getStreet().trim() + ", ") + address.getLocation() + ", ") + address.getCity() + ", ") + address.getState() + "-" + address.getZip();
         vehicleViewHolder.add.setText(addressText);
         vehicleViewHolder.edite.setOnClickListener(new View.OnClickListener() {
             @Override

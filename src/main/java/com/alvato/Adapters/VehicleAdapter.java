@@ -249,9 +249,10 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
             @Override
             public void onClick(View v) {
                 dialogUpdate.dismiss();
-                // The name, id and registration of the chosen row are saved together. Other
-                // screens and the bind check read these keys.
+                // The name, id, registration and picture of the chosen row are saved together.
+                // Other screens and the bind check read these keys.
                 SharedPreferencesMethod.setString(context, SharedPreferencesMethod.MY_VEHICLE_NAME, listResults.get(position).getVehicle());
+                SharedPreferencesMethod.setString(context, SharedPreferencesMethod.MY_VEHICLE_PIC, listResults.get(position).getVehicle_image());
                 SharedPreferencesMethod.setString(context, SharedPreferencesMethod.MY_VEHICLE_ID, "" + listResults.get(position).getVehicle_id());
                 SharedPreferencesMethod.setString(context, SharedPreferencesMethod.VEHICLE_REG_NO, listResults.get(position).getVehicle_reg());
                 // Rebinds every row so the Select button hides on the new choice and reappears on

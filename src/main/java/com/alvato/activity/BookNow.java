@@ -198,24 +198,23 @@ public class BookNow extends AppCompatActivity {
                             MyDialog.iPhone("Please select servicing time.", context);
                             return;
                         }
-                        // In this pattern, characters 8–10 are the day of month and 11–13 the
-                        // 24-hour hour. At 14:05, for example, ct is 14.
+                        // In this pattern, characters 0–10 are the date and 11–13 the 24-hour
+                        // hour. At 14:05, for example, ct is 14.
                         DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                         Date date = new Date();
                         Log.d("ASDFGHJK",dateFormat.format(date));
 
-                        // current day and hour against the chosen day
+                        // current date and hour against the chosen date
                         String tem=dateFormat.format(date);
-                        int cd=Integer.parseInt(tem.substring(8,10));
+                        String cd=tem.substring(0,10);
                         int ct=Integer.parseInt(tem.substring(11,13));
-                        // The picker writes yyyy-MM-dd, so characters 8–10 are again the day. Only
-                        // the day of month is compared, not the month or year.
-                        int sd=Integer.parseInt(o_date.substring(8,10));
+                        // The picker writes yyyy-MM-dd, so with '/' for '-' it reads as cd does.
+                        String sd=o_date.replace('-', '/');
 
                         // Same-day rules by current hour: before 12 there is no restriction. From
                         // 12 to 14, "12 pm" is refused. From 15 to 17, only "6 pm" is accepted.
                         // From 18 on, the date itself is refused.
-                        if(sd == cd && ct >= 12)
+                        if(sd.equals(cd) && ct >= 12)
                         {
                             if(ct<15)
                             {

@@ -170,19 +170,12 @@ public class MyAddress extends AppCompatActivity {
     }
 
     /**
-     * Posts a new address. The local Address built here is appended to the list only after the
-     * server confirms. It has no id (the reply carries none), so it reads as 0 until the list is
-     * loaded again.
+     * Posts a new address. After the server confirms, the list is loaded again, since the reply
+     * carries no id and only the list holds the id the server gave the address.
      */
     private void addAddress(String street, String location, String zipcode, String city, String state) {
         try {
             myLoading.loading("Loading orders...", (Activity)context);
-            final Address address = new Address();
-            address.setLocation(location);
-            address.setZip(zipcode);
-            address.setCity(city);
-            address.setStreet(street);
-            address.setState(state);
             /**
              * Creating body Object
              * */
@@ -222,12 +215,10 @@ public class MyAddress extends AppCompatActivity {
                             // through to the unexpected-error branch.
                             if( msg.equals("address registered successfully")){
                                 Toast.makeText(context, "Address added successfully.",Toast.LENGTH_LONG).show();
-                                data.add(address);
                                 myLoading.dismiss_loading("",MyAddress.this);
-                                // The new item was appended, so its index is size-1. The list is
-                                // shown again and the error layout hidden, in case the screen was
-                                // in the empty "No address" state.
-                                addressAdapter.notifyItemInserted(data.size()-1);
+                                // The list is loaded again, shown, and the error layout hidden,
+                                // in case the screen was in the empty "No address" state.
+                                getAddress();
                                 recyclerView.setVisibility(View.VISIBLE);
                                 LinearLayout error_layout = (LinearLayout) findViewById(R.id.error_layout);
                                 error_layout.setVisibility(View.GONE);
