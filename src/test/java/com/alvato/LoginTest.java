@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 
 import com.alvato.activity.AccountSetup;
 import com.alvato.fragment.Login;
@@ -58,6 +59,9 @@ public class LoginTest extends SetupTest
             assertEquals(c[2], dialogMessage());
         }
         assertNull(server.lastSms("9876500202"));
+        type(login, R.id.fr_login_cet_mobile_no, "");
+        for (char c : "+9876500202".toCharArray())
+            ((TextView) login.getView().findViewById(R.id.fr_login_cet_mobile_no)).getEditableText().append(c);
         type(login, R.id.city, "indore");
         click(login, R.id.fr_login_ctv_submit);
         shown(activity, OTP.class);

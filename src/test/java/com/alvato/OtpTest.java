@@ -3,8 +3,10 @@ package com.alvato;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.alvato.activity.AccountSetup;
@@ -42,11 +44,14 @@ public class OtpTest extends SetupTest
     @Test
     public void codeArrivingBySmsFillsTheFieldAndVerifies() throws Exception
     {
+        OTP.otp = null; // a new process, with no OTP screen yet
+        sms("Hi, call me at 5");
         AccountSetup activity = launch();
         OTP otp = loginOnScreen(activity, "9876500302");
         TextView field = otp.getView().findViewById(R.id.fr_otp_cet_code);
-        context.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{deliverPdu(server.lastSms("9876500302"))}).putExtra("format", "3gpp"));
+        sms("Hi, call me at 5");
+        assertEquals("", field.getText().toString());
+        sms(server.lastSms("9876500302"));
         shown(activity, RefferalCode.class);
         assertEquals(code("9876500302"), field.getText().toString());
     }
@@ -68,6 +73,14 @@ public class OtpTest extends SetupTest
 
         click(otp, R.id.fr_otp_ctv_edit_no);
         shown(activity, Login.class);
+    }
+
+    /** Delivers an SMS with the text, as the phone broadcasts it. */
+    private void sms(String text)
+    {
+        context.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{deliverPdu(text)}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A GSM SMS-DELIVER PDU carrying the text in the 7-bit default alphabet, as a phone gets it. */

@@ -1,6 +1,9 @@
 package com.alvato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 
 import com.alvato.activity.AccountSetup;
 import com.alvato.fragment.AddVehicle;
@@ -9,6 +12,7 @@ import com.alvato.fragment.RefferalCode;
 import com.alvato.utility.SharedPreferencesMethod;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 4: the RefferalCode fragment takes another user's code, or is skipped, then add-vehicle. */
 public class ReferralTest extends SetupTest
@@ -29,9 +33,13 @@ public class ReferralTest extends SetupTest
         SharedPreferencesMethod.remove(context, "user_token");
         AccountSetup activity = launch();
         RefferalCode referral = referral(activity, "9876500401");
+        type(referral, R.id.fr_referral_cet_code, "WRONG");
+        click(referral, R.id.fr_referral_ctv_submit);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         type(referral, R.id.fr_referral_cet_code, " " + friendCode + " ");
         click(referral, R.id.fr_referral_ctv_submit);
         shown(activity, AddVehicle.class);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         String token = SharedPreferencesMethod.getString(context, "user_token");
         assertEquals("50", call("/user.php/wallet", null, token).getString("data"));
         assertEquals("50", call("/user.php/wallet", null, friendToken).getString("data"));

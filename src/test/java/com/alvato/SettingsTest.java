@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ public class SettingsTest extends AppTest
         SharedPreferencesMethod.setBoolean(context, "NOTIFICATION_BTN", true);
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ImageView toggle = (ImageView) activity.findViewById(R.id.notification_toggele);
+        assertEquals("Mute notifications", ((TextView) ((ViewGroup) toggle.getParent()).getChildAt(0)).getText().toString());
         assertEquals(R.drawable.toggle_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
 
         toggle.performClick();
@@ -59,6 +61,8 @@ public class SettingsTest extends AppTest
         assertFalse(dialog.isShowing());
         assertEquals("Bangalore", SharedPreferencesMethod.getString(context, "CITY_NAME"));
         assertEquals("2", SharedPreferencesMethod.getString(context, "CITY"));
+        assertEquals(12.9716, SharedPreferencesMethod.getDoubleSharedPreferences(context, "CITY_LAT"), 1e-9);
+        assertEquals(77.5946, SharedPreferencesMethod.getDoubleSharedPreferences(context, "CITY_LON"), 1e-9);
         assertEquals("Bangalore", shown.getText().toString());
     }
 }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Settings screen: the notification toggle is kept under NOTIFICATION_BTN, and the chosen city
- * under CITY_NAME and CITY in shared preferences.
+ * under CITY_NAME, CITY, CITY_LAT and CITY_LON in shared preferences.
  */
 public class SettingActivity extends AppCompatActivity implements View.OnClickListener {
     ActionBar actionBar;
@@ -204,6 +204,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         // it.
                         SharedPreferencesMethod.setString(appContext, "CITY_NAME", city_name_cnhage);
                         SharedPreferencesMethod.setString(appContext,"CITY",city_id);
+                        SharedPreferencesMethod.setDoubleSharedPreference(appContext, "CITY_LAT", latitude);
+                        SharedPreferencesMethod.setDoubleSharedPreference(appContext, "CITY_LON", longitude);
                         inti();
                         dd.dismiss();
                     }

@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 /**
- * A progress dialog shown while a request runs. Each instance keeps one dialog, so a later
- * loading call on the same instance reuses it.
+ * A progress dialog shown while a request runs. All instances share one dialog, so a loading
+ * call while it shows reuses it and one dismiss closes it.
  */
 public class MyLoading {
 
-    private ProgressDialog dialog;
+    private static ProgressDialog dialog;
 
     public void loading(String message, Activity activity) {
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new ProgressDialog(activity);
         }
         dialog.setMessage(message);
@@ -20,7 +20,7 @@ public class MyLoading {
     }
 
     /**
-     * Closes this instance's dialog if it is showing; the message is not used.
+     * Closes the shared dialog if it is showing; the message is not used.
      */
     public void dismiss_loading(String message, Activity activity) {
         if (dialog != null && dialog.isShowing()) {

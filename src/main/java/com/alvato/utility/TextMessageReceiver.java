@@ -22,6 +22,8 @@ public class TextMessageReceiver extends BroadcastReceiver {
         for (Object pdu : pdus) {
             body.append(SmsMessage.createFromPdu((byte[]) pdu, format).getMessageBody());
         }
-        OTP.updateMessageBox(body.toString());
+        // Ignored with no OTP screen (a new process leaves OTP.otp null) or when it is not the code text.
+        if (OTP.otp != null && body.toString().startsWith("Your OTP for AlvaTo is:"))
+            OTP.updateMessageBox(body.toString());
     }
 }
