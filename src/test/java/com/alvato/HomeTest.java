@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -149,6 +152,17 @@ public class HomeTest extends AppTest
         type.performClick();
         idle(400);
         waitFor(() -> markerColours(home).equals(colours(R.color.rating_orange, R.color.rating_green, R.color.rating_green, R.color.rating_green, R.color.rating_green)));
+        home.findViewById(R.id.home_fiv_search).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.search_name)).setText("Car Care");
+        search.findViewById(R.id.search_button).performClick();
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.search_results);
+        waitFor(() -> found.getAdapter().getItemCount() > 0);
+        assertEquals(Collections.singletonList("Indiranagar Car Care"), rowTexts(found, R.id.tv_service_centre_name));
+        // a new map tab, as after PLACE ORDER, shows the type it searches with
+        Home again = Robolectric.buildActivity(Home.class).setup().get();
+        assertTrue(((FlipImageView) again.findViewById(R.id.two_four)).isFlipped());
+        waitFor(() -> again.findViewById(R.id.map_loading_sheet).getVisibility() == View.GONE);
         type.performClick();
         idle(400);
         waitFor(() -> markerColours(home).equals(two));
@@ -168,7 +182,11 @@ public class HomeTest extends AppTest
         assertEquals(CentreListActivity.class.getName(), list.getComponent().getClassName());
         CentreListActivity centres = Robolectric.buildActivity(CentreListActivity.class, list).setup().get();
         assertEquals(names, rowTexts((RecyclerView) centres.findViewById(R.id.recycle_view_service_centres), R.id.sci_name));
-        home.findViewById(R.id.btn_favorites).performClick();
+        Rect favourites = new Rect(), other = new Rect();
+        home.findViewById(R.id.btn_favorites).getGlobalVisibleRect(favourites);
+        for (int id : new int[]{R.id.map_myLocation, R.id.two_four})
+            assertTrue(home.findViewById(id).getGlobalVisibleRect(other) && !Rect.intersects(favourites, other));
+        tap(home, home.findViewById(R.id.btn_favorites));
         assertEquals("2", shadowOf(home).getNextStartedActivity().getStringExtra("flag"));
         home.findViewById(R.id.btn_filter).performClick();
         assertEquals("Sorry, this feature is available in next version.", ShadowToast.getTextOfLatestToast());
@@ -180,9 +198,16 @@ public class HomeTest extends AppTest
         Home home = start("9876500801", null, true).get();
         int green = context.getColor(R.color.rating_green);
         waitFor(() -> markerColours(home).contains(green));
+        Rect bar = new Rect(), shown = new Rect();
+        home.findViewById(R.id.map_buttons).getGlobalVisibleRect(bar);
         for (ImageView marker : markers(home, "alex"))
+        {
+            // whole, clear of the LIST / FILTER / FAVOURITES bar, and a tap reaches it
+            assertTrue(marker.getGlobalVisibleRect(shown) && shown.width() == marker.getDrawable().getIntrinsicWidth()
+                    && shown.height() == marker.getDrawable().getIntrinsicHeight() && !Rect.intersects(shown, bar));
             if (colour(marker) == green)
-                marker.performClick();
+                tap(home, marker);
+        }
         idle(0);
         View sheet = home.findViewById(R.id.bottomsheetff);
         assertEquals("1 service centre", text(sheet.findViewById(R.id.result_tv_no_sc)));
@@ -248,6 +273,8 @@ public class HomeTest extends AppTest
         assertEquals(Arrays.asList("2 Service centre", "3 Service centre"), counts);
 
         RecyclerView rows = sheet.findViewById(R.id.resultList);
+        // the one-centre card is drawn under the list
+        assertTrue(((ViewGroup) rows.getParent()).getChildAt(0).getZ() < rows.getZ());
         String name = text(rows.getChildAt(0).findViewById(R.id.sci_name));
         toggleFavourite(rows.getChildAt(0), "Service centre successfully added.");
         idle(1000);
@@ -351,6 +378,16 @@ public class HomeTest extends AppTest
     {
         android.graphics.Bitmap icon = ((BitmapDrawable) marker.getDrawable()).getBitmap();
         return icon.getPixel(icon.getWidth() / 2, icon.getHeight() - 3);
+    }
+
+    /** A tap at the middle of the view, through the window as a finger gives it. */
+    private static void tap(Home home, View view)
+    {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            home.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        idle(0);
     }
 
     private static String text(View view)

@@ -21,6 +21,7 @@ import com.alvato.Adapters.ServiceCentreAdapter;
 import com.alvato.R;
 import com.alvato.customView.CustomTextView;
 import com.alvato.customView.MyLoading;
+import com.alvato.fragment.Map;
 import com.alvato.model.ServiceCentre;
 import com.alvato.utility.AlvaToAPI;
 import com.alvato.utility.LogoutDialog;
@@ -32,8 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Finds service centres by name around the stored location (SEARCH_CENTER_BY_LOCATION, two-wheeler
- * type as the map starts with) and lists them; a tapped row opens ServiceCentreDetailsActivity.
+ * Finds service centres by name around the stored location (SEARCH_CENTER_BY_LOCATION, of the type
+ * the map's switch has chosen) and lists them; a tapped row opens ServiceCentreDetailsActivity.
  */
 public class SearchActivity extends AppCompatActivity {
     Context context;
@@ -89,7 +90,7 @@ public class SearchActivity extends AppCompatActivity {
             input_data.put("name", name);
             input_data.put("latitude", SharedPreferencesMethod.getDoubleSharedPreferences(context, SharedPreferencesMethod.MY_CURRENT_LAT));
             input_data.put("longitude", SharedPreferencesMethod.getDoubleSharedPreferences(context, SharedPreferencesMethod.MY_CURRENT_LNG));
-            input_data.put("type", "2");
+            input_data.put("type", Map.search_type);
             input_data.put("distance", 1000000);
             myLoading.loading("", activity);
             new AQuery(context).post(AlvaToAPI.USER_BASE_URL + AlvaToAPI.SEARCH_CENTER_BY_LOCATION, input_data, JSONObject.class, new AjaxCallback<JSONObject>() {

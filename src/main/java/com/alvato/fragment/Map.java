@@ -204,7 +204,7 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
      * Static, so the chosen search type outlives this fragment instance and is shared by all of
      * them.
      */
-    static String search_type = "2";
+    public static String search_type = "2";
 
     public void Draw_Map() {
         PolylineOptions rectOptions = new PolylineOptions()
@@ -263,6 +263,9 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
             }
         });
 
+        ((FlipImageView) root.findViewById(R.id.two_four)).setAnimated(false);
+        ((FlipImageView) root.findViewById(R.id.two_four)).setFlipped(search_type.equals("4"));
+        ((FlipImageView) root.findViewById(R.id.two_four)).setAnimated(true);
         ((FlipImageView) root.findViewById(R.id.two_four)).setOnFlipListener(new FlipImageView.OnFlipListener() {
             @Override
             public void onClick(FlipImageView flipImageView) {

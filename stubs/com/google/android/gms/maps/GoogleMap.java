@@ -1,14 +1,16 @@
 /*
  * Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap (Play services can't be had
- * here): no tiles are drawn; each marker is its icon in a row of ImageViews, a tap on one goes to
- * the marker click listener, and camera moves are reported to the camera change listener.
+ * here): no tiles are drawn; each marker is its icon in a grid of ImageViews, four to a row, in the
+ * middle of the map; a tap on one goes to the marker click listener, and camera moves are reported
+ * to the camera change listener.
  */
 package com.google.android.gms.maps;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.GridLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -48,7 +50,7 @@ public class GoogleMap {
     }
 
     private final FrameLayout view;
-    private final LinearLayout markerRow;
+    private final GridLayout markerRow;
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 0);
     private OnCameraChangeListener onCameraChangeListener;
@@ -56,8 +58,9 @@ public class GoogleMap {
 
     GoogleMap(FrameLayout view) {
         this.view = view;
-        markerRow = new LinearLayout(view.getContext());
-        view.addView(markerRow);
+        markerRow = new GridLayout(view.getContext());
+        markerRow.setColumnCount(4);
+        view.addView(markerRow, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     public UiSettings getUiSettings() {
