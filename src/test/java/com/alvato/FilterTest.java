@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +91,22 @@ public class FilterTest extends AppTest
             assertEquals(List.of(), ticked(controller.get()));
         }
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void leftScreenIsNotKept() throws Exception
+    {
+        ActivityController<FilterActivity> controller = Robolectric.buildActivity(FilterActivity.class).setup();
+        tab(controller.get(), R.id.tv_services);
+        WeakReference<FilterActivity> left = new WeakReference<>(controller.get());
+        controller.pause().stop().destroy();
+        controller = null;
+        for (int i = 0; i < 20 && left.get() != null; i++)
+        {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull("the filter screen is let go once left", left.get());
     }
 
     private static void tab(FilterActivity activity, int id)

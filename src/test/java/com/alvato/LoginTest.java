@@ -66,6 +66,7 @@ public class LoginTest extends SetupTest
         click(login, R.id.fr_login_ctv_submit);
         shown(activity, OTP.class);
         assertEquals("1", SharedPreferencesMethod.getString(context, "CITY"));
+        assertEquals("Indore", SharedPreferencesMethod.getString(context, "CITY_NAME"));
         assertEquals(22.7196, SharedPreferencesMethod.getDoubleSharedPreferences(context, "CITY_LAT"), 1e-9);
         assertNotNull(server.lastSms("9876500202"));
     }

@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Job 16: the notifications tab of Home pages through the server's notifications. */
 public class NotificationsTest extends AppTest
 {
@@ -32,8 +35,18 @@ public class NotificationsTest extends AppTest
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         RecyclerView list = openTab(home, null);
         assertEquals("Order placed", title(list, 0));
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
+        {
+            @Override
+            public void onItemRangeInserted(int start, int count)
+            {
+                inserted.add(start + "+" + count);
+            }
+        });
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals("the page is told to the list as added rows", List.of("10+2"), inserted);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         list.scrollBy(0, 100000);
         assertTrue("the page after the last is asked for", ShadowDialog.getLatestDialog().isShowing());

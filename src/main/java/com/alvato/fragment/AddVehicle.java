@@ -101,20 +101,21 @@ public class AddVehicle extends BottomSheetFragment {
                             }else {
 
                                 listVehicles = new ArrayList<>();
+                                listModels.clear();
                                 try {
                                     Log.d("SDFGHJKL",json.toString());
                                     // Each entry needs vehicle, model_pic and variant_id. A
                                     // missing key stops the loop and skips the adapter setup, but
-                                    // names already added to listModels stay there.
+                                    // the entries before it stay in both lists.
                                     JSONArray jsonArray = json.getJSONArray("data");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                                         ModelVehicle vehicle = new ModelVehicle();
                                         vehicle.setVehicle(jsonObject.getString("vehicle"));
-                                        listModels.add(vehicle.getVehicle());
                                         vehicle.setVehicle_image(jsonObject.getString("model_pic"));
                                         vehicle.setVariantId(jsonObject.getInt("variant_id"));
                                         listVehicles.add(vehicle);
+                                        listModels.add(vehicle.getVehicle());
                                     }
                                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
                                             android.R.layout.simple_list_item_1, listModels);
@@ -160,7 +161,7 @@ public class AddVehicle extends BottomSheetFragment {
                     }
                 }
                 try {
-                    jsonObject.put("vehicle_reg", regNum);
+                    jsonObject.put("vehicle_reg", reg_no);
                     jsonObject.put("variant_id" , variant_id);
                     jsonObject.put("vehicle_desc" , "");
                     Log.d("Vehicle", "Json to post: "+jsonObject.toString());

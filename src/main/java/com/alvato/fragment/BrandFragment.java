@@ -29,8 +29,8 @@ public class BrandFragment extends Fragment {
     private List<FilterItem> listBrands;
 
     /**
-     * One shared instance. Every getInstance call returns the same fragment, so its adapter and
-     * selections are reused.
+     * One shared instance until it is detached. Every getInstance call meanwhile returns the same
+     * fragment, so its adapter and selections are reused.
      */
     private static BrandFragment brandFragment;
     private FilterOptionsAdapter recyclerAdapter;
@@ -91,6 +91,7 @@ public class BrandFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        brandFragment = null;
     }
 
     private void initView(View view) {

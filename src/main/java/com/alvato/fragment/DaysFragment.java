@@ -27,8 +27,8 @@ import java.util.List;
 public class DaysFragment extends Fragment {
 
     /**
-     * One shared instance. Every getInstance call returns the same fragment, so its adapter and
-     * selections are reused.
+     * One shared instance until it is detached. Every getInstance call meanwhile returns the same
+     * fragment, so its adapter and selections are reused.
      */
     private static DaysFragment daysFragment;
 
@@ -93,6 +93,7 @@ public class DaysFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        daysFragment = null;
     }
 
     private void initView(View view) {

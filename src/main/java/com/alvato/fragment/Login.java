@@ -159,8 +159,8 @@ public class Login extends Fragment {
 								boolean tem = false;
 								String sc = city.getText().toString().trim();								
 								// The city may have been typed rather than picked, in which case
-								// onItemClick never ran. So city_id and the coordinates are looked
-								// up again from the typed text.
+								// onItemClick never ran. So city_id, CITY_NAME and the coordinates
+								// are looked up again from the typed text.
 								for (int i = 0; i < List_city.length; i++) {
 									if(List_city[i].equalsIgnoreCase(sc))
 									{
@@ -172,7 +172,8 @@ public class Login extends Fragment {
 											try {
 												if (cityList.get(j).getString("City").equalsIgnoreCase(sc)) {
 													city_id = cityList.get(j).getString("CityId");
-													cityList.get(j).getString("City");
+													city_name = cityList.get(j).getString("City");
+													   SharedPreferencesMethod.setString(appContext, "CITY_NAME", city_name);
 													   latitude = cityList.get(j).getDouble("Latitude");
 													   longitude =  cityList.get(j).getDouble("Longitude");					
 												}

@@ -212,9 +212,7 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
                 .color(Color.BLUE)
                 .geodesic(true);
         for (int i = 0; i < val.size(); i++) {
-            if (i < val.size() - 1) {
-                rectOptions.add(val.get(i));
-            }
+            rectOptions.add(val.get(i));
         }
         mMap.addPolyline(rectOptions);
     }
@@ -238,6 +236,8 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
         // Order matters. setUpMapIfNeeded must set mMap before startDemo builds the ClusterManager
         // on it, and startDemo must run before getdada, which calls mClusterManager.clearItems().
         setUpMapIfNeeded();
+        if (mMap == null)
+            return;
         startDemo();
 
         btnList.setOnClickListener(new View.OnClickListener() {
@@ -303,6 +303,10 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
         if (mMap == null) {
             mMap = ((MapFragment) getActivity().getFragmentManager().findFragmentById(R.id.map))
                     .getMap();
+            if (mMap == null) {
+                Toast.makeText(context, "Sorry! unable to Load map on your device.", Toast.LENGTH_LONG).show();
+                return;
+            }
             mMap.getUiSettings().setRotateGesturesEnabled(true);
             mMap.getUiSettings().setZoomGesturesEnabled(true);
             mMap.getUiSettings().setCompassEnabled(false);
@@ -313,9 +317,6 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
 
             }
             mMap.setMyLocationEnabled(false);
-            if (mMap == null) {
-                Toast.makeText(context, "Sorry! unable to Load map on your device.", Toast.LENGTH_LONG).show();
-            }
         }
 
     }
@@ -413,7 +414,7 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
                                     tem.put("services", serviceArray);
                                     serviceCentre.setServicesAsJson(tem);
                                     ArrayList<Service> services = new ArrayList<>();
-                                    for (int k = 0; k < services.size(); k++) {
+                                    for (int k = 0; k < serviceArray.length(); k++) {
                                         Service service = new Service();
                                         service.setId(serviceArray.getJSONObject(k).getInt("service_id"));
                                         service.setDescription(serviceArray.getJSONObject(k).getString("service_desc"));

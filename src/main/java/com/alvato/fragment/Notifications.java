@@ -167,7 +167,7 @@ public class Notifications extends Fragment {
                                         notification.add(jsonArray.getJSONObject(i));
                                     }
 
-                                    notificationAdapter.notifyItemRangeChanged(startpossible, notification.size());
+                                    notificationAdapter.notifyItemRangeInserted(startpossible, jsonArray.length());
 
                                 } else {
 
@@ -179,7 +179,7 @@ public class Notifications extends Fragment {
                                     // The error screen appears only when nothing was ever loaded.
                                     // An empty later page just ends paging.
                                     if (notification.size() == 0) {
-                                        showError(1, getString(R.string.no_image));
+                                        showError(1, appContext.getString(R.string.no_image));
                                     }
                                 }
                                 myLoading.dismiss_loading("", getActivity());
@@ -192,7 +192,7 @@ public class Notifications extends Fragment {
                                 } else {
 
                                     if (notification.size() == 0) {
-                                        showError(1, getString(R.string.no_image));
+                                        showError(1, appContext.getString(R.string.no_image));
 
                                     } else {
                                         // A failure after items are shown ends paging without
@@ -204,7 +204,7 @@ public class Notifications extends Fragment {
                                 }
                             }
                         } else {
-                            showError(1, getString(R.string.network_error));
+                            showError(1, appContext.getString(R.string.network_error));
                         }
 
                         // Runs after every handled reply, including a null one. Resetting loading
@@ -216,7 +216,7 @@ public class Notifications extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         myLoading.dismiss_loading("", getActivity());
-                        showError(1, getString(R.string.unexpected_error));
+                        showError(1, appContext.getString(R.string.unexpected_error));
                     }
 
                 }

@@ -47,7 +47,8 @@ public class OTP extends Fragment implements View.OnClickListener {
     ViewGroup root;
     /**
      * Static so the static updateMessageBox can write into it from the SMS receiver. It refers to
-     * the field of the most recently created view and is null before any view is created.
+     * the field of the most recently created view and is null before any view is created and
+     * once that view is destroyed.
      */
     public static CustomEditText otp;
     Activity activity;
@@ -66,6 +67,12 @@ public class OTP extends Fragment implements View.OnClickListener {
     public void onStop() {
         Countly.sharedInstance().onStop();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        otp = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -335,12 +342,12 @@ public class OTP extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             try {
-                // An empty id means registration failed. A new task is started, and verification
-                // waits until one returns an id.
+                // An empty id means registration failed. The user is told, and verification
+                // waits until the code is typed again and a registration returns an id.
                 if (!regid.equals("")) {
                     verifyOTP();
                 } else {
-                    new GCMRegistration_ID().execute();
+                    MyDialog.iPhone(appContext.getResources().getString(R.string.network_error), appContext);
                 }
             } catch (Exception e) {
                 MyDialog.iPhone(appContext.getResources().getString(R.string.network_error), appContext);

@@ -30,7 +30,7 @@ public class PriceFragment extends Fragment implements SeekBarWithTwoThumb.SeekB
 
     /**
      * Lazily creates one instance held in a static field, so every caller shares the same fragment
-     * for the life of the process.
+     * until it is detached; the next call after that makes a new one.
      */
     public static PriceFragment getInstance() {
         if (priceFragment == null) {
@@ -90,6 +90,7 @@ public class PriceFragment extends Fragment implements SeekBarWithTwoThumb.SeekB
     @Override
     public void onDetach() {
         super.onDetach();
+        priceFragment = null;
     }
 
     @Override

@@ -37,7 +37,8 @@ public class ServicesFragment extends Fragment {
     private Context context;
 
     /**
-     * Returns one static instance, so every caller gets the same fragment and the same fields.
+     * Returns one static instance, so every caller gets the same fragment and the same fields
+     * until it is detached; the next call after that makes a new one.
      */
     public static ServicesFragment getInstance() {
         if (servicesFragment == null)
@@ -121,7 +122,7 @@ public class ServicesFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-
+        servicesFragment = null;
     }
 
 }

@@ -40,7 +40,8 @@ public class TypeFragment extends Fragment {
     }
 
     /**
-     * Returns one static instance, so every caller gets the same fragment and the same fields.
+     * Returns one static instance, so every caller gets the same fragment and the same fields
+     * until it is detached; the next call after that makes a new one.
      */
     public static TypeFragment getInstance() {
         if (typeFragment == null)
@@ -115,6 +116,6 @@ public class TypeFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-
+        typeFragment = null;
     }
 }

@@ -206,20 +206,20 @@ public class Vehicle extends Fragment {
                     // model lists as they were.
                     if (json!=null && json.getString("message").equals("successfully"))
                     {
-                        // Cleared here, ahead of the "data" lookup, while listModels is cleared
-                        // only once "data" has been read.
-                        listAdapterVehicles.clear();
+                        // Both lists are cleared only once "data" has been read, and a name is
+                        // added only with its variant, so they always hold the same models.
                         try {
                             JSONArray jsonArray=json.getJSONArray("data");
+                            listAdapterVehicles.clear();
                             listModels.clear();
                             for(int i=0;i<jsonArray.length();i++)
                             {
                                 JSONObject jsonObject=((JSONObject)jsonArray.get(i));
-                                listModels.add(jsonObject.getString("vehicle"));
                                 ModelVehicle modelVehicle=new ModelVehicle();
                                 modelVehicle.setVehicle(jsonObject.getString("vehicle"));
                                 modelVehicle.setVariantId(jsonObject.getInt("variant_id"));
                                 listAdapterVehicles.add(modelVehicle);
+                                listModels.add(jsonObject.getString("vehicle"));
                                 Log.d("Testing","listModels: "+listModels);
                             }
                         } catch (JSONException e) {
@@ -355,6 +355,7 @@ public class Vehicle extends Fragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, "There is some problem in adding vehicle.", Toast.LENGTH_SHORT).show();
                             }
 
                         }
