@@ -343,9 +343,11 @@ public class OTP extends Fragment implements View.OnClickListener {
         protected void onPostExecute(Void aVoid) {
             try {
                 // An empty id means registration failed. The user is told, and verification
-                // waits until the code is typed again and a registration returns an id.
+                // waits until the code is typed again and a registration returns an id. Once the
+                // code screen is gone there is no code left to verify.
                 if (!regid.equals("")) {
-                    verifyOTP();
+                    if (otp != null)
+                        verifyOTP();
                 } else {
                     MyDialog.iPhone(appContext.getResources().getString(R.string.network_error), appContext);
                 }
