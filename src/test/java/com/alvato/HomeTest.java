@@ -137,6 +137,21 @@ public class HomeTest extends AppTest
         assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
+    /** With no stored position, the device's last fix is kept, not the city's centre. */
+    @Test
+    public void lastFixKeptWithoutStoredPosition() throws Exception
+    {
+        ActivityController<Home> controller = start("9876500603", null, true);
+        for (String key : new String[]{SharedPreferencesMethod.MY_CURRENT_LAT, SharedPreferencesMethod.MY_CURRENT_LNG})
+            SharedPreferencesMethod.setDoubleSharedPreference(context, key, 0);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(22.75);
+        fix.setLongitude(75.89);
+        shadowOf((LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        controller.pause().resume();
+        assertEquals(22.75, SharedPreferencesMethod.getDoubleSharedPreferences(context, SharedPreferencesMethod.MY_CURRENT_LAT), 1e-9);
+    }
+
     @Test
     public void mapSearchesAroundStoredPointByType() throws Exception
     {

@@ -49,6 +49,17 @@ public class PostReviewTest extends AppTest
     }
 
     @Test
+    public void refusedReviewShowsServerReply() throws Exception
+    {
+        login("9876518004");
+        SharedPreferencesMethod.setString(context, "USER_NAME", "Asha Rao");
+        PostReview activity = open("4", "1").get();
+        ((TextView) activity.findViewById(R.id.comment)).setText(GOOD);
+        activity.findViewById(R.id.pr_submit).performClick();
+        waitFor(() -> "You can review a service centre after a service there".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void commentLengthRules() throws Exception
     {
         String token = login("9876518002");

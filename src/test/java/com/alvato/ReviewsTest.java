@@ -15,6 +15,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Job 17: ServiceCentreReviews lists a centre's reviews by status tab and page, with likes. */
 public class ReviewsTest extends AppTest
@@ -72,10 +77,20 @@ public class ReviewsTest extends AppTest
             call("/user.php/give_review", new JSONObject().put("rating", 4).put("comment", "Visit " + i).put("center_id", "3"), token);
         ServiceCentreReviews activity = open("3", "0");
         RecyclerView list = list(activity, 10);
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
+        {
+            @Override
+            public void onItemRangeInserted(int start, int count)
+            {
+                inserted.add(start + "+" + count);
+            }
+        });
         View footer = activity.findViewById(R.id.linear_pv);
         list.scrollBy(0, 100000);
         assertEquals(View.VISIBLE, footer.getVisibility());
         waitFor(() -> list.getAdapter().getItemCount() == 13);
+        assertEquals(Collections.singletonList("10+3"), inserted);
         list.scrollBy(0, 100000);
         waitFor(() -> footer.getVisibility() == View.GONE);
         list.scrollBy(0, -100000);
@@ -84,12 +99,29 @@ public class ReviewsTest extends AppTest
         assertEquals("Oil change was fine but the bike came back dirty.", text(list.getChildAt(list.getChildCount() - 1), R.id.review_item_ctv_comment));
     }
 
+    /** A tab left before its reviews arrive: only the new tab's reviews are listed. */
+    @Test
+    public void lateReplyOfTabLeftIsDropped() throws Exception
+    {
+        login("9876517004");
+        ActivityController<ServiceCentreReviews> controller = Robolectric.buildActivity(ServiceCentreReviews.class, intent("1", "0")).create();
+        controller.get().findViewById(R.id.gr_tab_2).performClick();
+        RecyclerView list = list(controller.start().postCreate(null).resume().visible().get(), 2);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
     /** Starts the reviews as the map's result card does. */
     private static ServiceCentreReviews open(String centre, String canReview)
     {
-        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("com.alvato", ServiceCentreReviews.class.getName())
+        return Robolectric.buildActivity(ServiceCentreReviews.class, intent(centre, canReview)).setup().get();
+    }
+
+    private static Intent intent(String centre, String canReview)
+    {
+        return new Intent(Intent.ACTION_MAIN).setClassName("com.alvato", ServiceCentreReviews.class.getName())
                 .putExtra("service_centre_id", centre).putExtra("center_name", "Centre " + centre).putExtra("can_review", canReview);
-        return Robolectric.buildActivity(ServiceCentreReviews.class, intent).setup().get();
     }
 
     /** Waits until the list holds and shows n reviews. */

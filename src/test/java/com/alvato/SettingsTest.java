@@ -65,4 +65,16 @@ public class SettingsTest extends AppTest
         assertEquals(77.5946, SharedPreferencesMethod.getDoubleSharedPreferences(context, "CITY_LON"), 1e-9);
         assertEquals("Bangalore", shown.getText().toString());
     }
+
+    @Test
+    public void doneWithoutPickKeepsStoredCity()
+    {
+        SharedPreferencesMethod.setString(context, "CITY_NAME", "Indore");
+        SharedPreferencesMethod.setString(context, "CITY", "1");
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.change_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_change_city).performClick();
+        assertEquals("Indore", SharedPreferencesMethod.getString(context, "CITY_NAME"));
+        assertEquals("1", SharedPreferencesMethod.getString(context, "CITY"));
+    }
 }

@@ -82,7 +82,7 @@ public class AccountSetup extends AppCompatActivity
         if(lastUpdateTime+86400000<System.currentTimeMillis())
         {
             // The stamp is written before the request. An offline or failed check therefore still
-            // waits a full day, unless a version mismatch resets it.
+            // waits a full day, unless a version mismatch resets it; the app starts meanwhile.
             SharedPreferencesMethod.setLongSharedPreference(context,"LAST_UPDATE_TIME",System.currentTimeMillis());
 
             PackageManager manager = context.getPackageManager();
@@ -97,6 +97,8 @@ public class AccountSetup extends AppCompatActivity
                 else
                 {
                     MyDialog.iPhone(getString(R.string.network_error),context);
+                    mThread = new Thread(mRunnable);
+                    mThread.start();
                 }
             } catch (PackageManager.NameNotFoundException e)
             {
@@ -118,7 +120,8 @@ public class AccountSetup extends AppCompatActivity
 
     /**
      * Sleeps off the main thread, then posts message 0. startApp therefore runs on the thread that
-     * created mHandler, which is the thread that built this activity.
+     * created mHandler, which is the thread that built this activity, and only while this activity
+     * is resumed and shows no setup fragment yet.
      */
     private Runnable mRunnable = new Runnable()
     {
@@ -138,7 +141,7 @@ public class AccountSetup extends AppCompatActivity
             switch (msg.what)
             {
                 case 0:
-                    if(!isFinish)
+                    if(!isFinish && fragment==null)
                     {
                         startApp();
                     }
@@ -225,6 +228,7 @@ public class AccountSetup extends AppCompatActivity
     @Override
     public void finish()
     {
+        isFinish=true;
         super.finish();
     }
 
@@ -236,7 +240,7 @@ public class AccountSetup extends AppCompatActivity
      * Compares the server's apk_version with the versionCode field set in init, not with the
      * argument. A match proceeds to startApp after the delay. A mismatch forces the update dialog.
      * "Invalid Token" logs out. Any other reply, or an unparseable version, shows the generic
-     * error toast.
+     * error toast. A failed request shows its error and still starts the app after the delay.
      */
     private void CheckVersionCode(int versioncode)
     {
@@ -287,6 +291,8 @@ public class AccountSetup extends AppCompatActivity
                         } else {
                             Toast.makeText(context, getString(R.string.unexpected_error), Toast.LENGTH_LONG).show();
                         }
+                        mThread = new Thread(mRunnable);
+                        mThread.start();
 
                     }
                 }
@@ -350,6 +356,7 @@ public class AccountSetup extends AppCompatActivity
 
         super.onPostResume();
         context=this;
+        isFinish=false;
 
         if(checkPermission())
         {
@@ -365,6 +372,7 @@ public class AccountSetup extends AppCompatActivity
     protected void onPause()
     {
         super.onPause();
+        isFinish=true;
     }
 
     /**

@@ -276,6 +276,10 @@ public class BookNow extends AppCompatActivity {
                                     {
                                         LogoutDialog.logout(context);
                                     }
+                                    else
+                                    {
+                                        MyDialog.iPhone(json.getString("message"), context);
+                                    }
                                 }
                                 else
                                 {

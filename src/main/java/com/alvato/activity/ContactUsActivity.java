@@ -137,6 +137,7 @@ public class ContactUsActivity extends AppCompatActivity {
                             myLoading.dismiss_loading("", activity);
 
                         } else if (json.getString("message").equals("Invalid Token")) {
+                            myLoading.dismiss_loading("", activity);
                             LogoutDialog.logout(appContext);
                         } else {
                             showError(1, getString(R.string.no_image));

@@ -127,6 +127,7 @@ public class FeedBackActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showError(1, getString(R.string.unexpected_error));
                     }
                     // This runs after the try/catch, so the loading indicator is dismissed even
                     // when parsing throws.

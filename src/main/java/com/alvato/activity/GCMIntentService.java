@@ -221,11 +221,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        Log.e("Bitmap", "returned");
 	        return myBitmap;
 	    } catch (IOException e) {
 	        e.printStackTrace();
-	        Log.e("Exception", e.getMessage());
+	        Log.e("Exception", "" + e.getMessage());
 	        return null;
 	    }
 	}

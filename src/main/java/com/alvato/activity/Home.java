@@ -51,7 +51,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener
     private final String NOTIFICATIONS="4";
     private final String SEARCH="5";
     AQuery aq;
-    static Context context;
+    Context context;
     /**
      * Each fragment is created once per activity and reused, so switching back to a tab puts the
      * same instance in again rather than a new one.
@@ -71,11 +71,11 @@ public class Home extends AppCompatActivity implements View.OnClickListener
     Vibrator vibe;
     private DrawerLayout mDrawerLayout;
     private ActionBarDrawerToggle mDrawerToggle;
-    static FlipImageView home;
-    static FlipImageView vehicle;
-    static FlipImageView orders;
-    static FlipImageView notifications;
-    static FlipImageView search;
+    FlipImageView home;
+    FlipImageView vehicle;
+    FlipImageView orders;
+    FlipImageView notifications;
+    FlipImageView search;
     ImageView more;
     /**
      * Counts the order-placed dialogs shown, so repeated onResume calls on the same instance show
@@ -497,7 +497,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener
          }
 
         // These are read before the location updates below, so the 0,0 test further down checks
-        // the values stored before this resume.
+        // the values stored before this resume, together with whether a fix was stored since.
         double lat= SharedPreferencesMethod.getDoubleSharedPreferences(context, SharedPreferencesMethod.MY_CURRENT_LAT);
         double lng= SharedPreferencesMethod.getDoubleSharedPreferences(context,SharedPreferencesMethod.MY_CURRENT_LNG);
         Location gpsLocation = null;
@@ -525,8 +525,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener
                 setCurrentLocation(gpsLocation);
             }
         }
-        // 0,0 is treated as no stored location, and the saved city coordinates are used instead.
-        if(lat==0.0&&lng==0.0)
+        // 0,0 with no fix is treated as no location, and the saved city coordinates are used instead.
+        if(lat==0.0&&lng==0.0&&gpsLocation==null&&networkLocation==null)
         {
             SharedPreferencesMethod.setDoubleSharedPreference(context,SharedPreferencesMethod.MY_CURRENT_LAT,SharedPreferencesMethod.getDoubleSharedPreferences(context, "CITY_LAT"));
             SharedPreferencesMethod.setDoubleSharedPreference(context,SharedPreferencesMethod.MY_CURRENT_LNG,SharedPreferencesMethod.getDoubleSharedPreferences(context,"CITY_LON"));

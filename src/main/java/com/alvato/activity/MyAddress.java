@@ -224,6 +224,7 @@ public class MyAddress extends AppCompatActivity {
                                 error_layout.setVisibility(View.GONE);
                             }
                             else if(msg.equals("Invalid Token")) {
+                                myLoading.dismiss_loading("", MyAddress.this);
                                 LogoutDialog.logout(context);
                             }
                             else {

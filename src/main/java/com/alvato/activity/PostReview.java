@@ -329,9 +329,9 @@ public class PostReview extends AppCompatActivity implements View.OnTouchListene
 
 
     /**
-     * rating goes out as a number, alongside the comment and center_id. Only the success and
-     * "Invalid Token" messages give the user feedback; other replies and exceptions are just
-     * printed. The screen stays open after success.
+     * rating goes out as a number, alongside the comment and center_id. Success thanks the user,
+     * "Invalid Token" logs out, and any other reply, no reply or a bad one is shown as a toast.
+     * The screen stays open after success.
      */
     public void postReview(String review,float rating) {
         try {
@@ -362,10 +362,17 @@ public class PostReview extends AppCompatActivity implements View.OnTouchListene
                             else if (msg.equals("Invalid Token")) {
                                 LogoutDialog.logout(context);
                             }
+                            else {
+                                Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+                            }
+                        }
+                        else {
+                            Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_LONG).show();
                         }
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, getString(R.string.unexpected_error), Toast.LENGTH_LONG).show();
                     }
                 }
             }.header("secret_key", SharedPreferencesMethod.getString(context, "user_token")));

@@ -67,6 +67,10 @@ public class ServiceCentreReviews extends AppCompatActivity implements View.OnCl
      * review shown.
      */
     String page = "0";
+    /**
+     * The request last sent; a reply to an earlier one, e.g. of a tab left since, is dropped.
+     */
+    AjaxCallback<JSONObject> lastRequest;
     ActionBar actionBar;
     Toolbar mToolbar;
 
@@ -193,6 +197,8 @@ public class ServiceCentreReviews extends AppCompatActivity implements View.OnCl
             AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
+                    if (this != lastRequest)
+                        return;
                     Log.e("result GET_REVIEW", "" + json);
                     Log.e("result url", "" + url);
                     try {
@@ -234,7 +240,7 @@ public class ServiceCentreReviews extends AppCompatActivity implements View.OnCl
                                     circular_pv.setVisibility(View.GONE);
                                     linear_pv.setVisibility(View.GONE);
 
-                                    adapter.notifyItemRangeChanged(startpossible, ReviewList.size());
+                                    adapter.notifyItemRangeInserted(startpossible, ReviewList.size() - startpossible);
 
                                     recyclerView.setVisibility(View.VISIBLE);
 
@@ -249,6 +255,7 @@ public class ServiceCentreReviews extends AppCompatActivity implements View.OnCl
                                     adapter.notifyItemRangeChanged(startpossible, ReviewList.size());
                                     Toast.makeText(context, "ni pata", Toast.LENGTH_SHORT).show();
                                     if (ReviewList.size() == 0) {
+                                        showError(1, getString(R.string.no_image));
                                     }
 
                                 }
@@ -285,6 +292,7 @@ public class ServiceCentreReviews extends AppCompatActivity implements View.OnCl
                 }
             }.header("secret_key", SharedPreferencesMethod.getString(context, "user_token"));
 
+            lastRequest = cb;
             aq.ajax(url, null, JSONObject.class, cb);
         } catch (Exception e) {
             e.printStackTrace();

@@ -200,12 +200,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onClick(View v) {
-                        // Saves whatever city was matched last, then rebuilds the screen to show
-                        // it.
-                        SharedPreferencesMethod.setString(appContext, "CITY_NAME", city_name_cnhage);
-                        SharedPreferencesMethod.setString(appContext,"CITY",city_id);
-                        SharedPreferencesMethod.setDoubleSharedPreference(appContext, "CITY_LAT", latitude);
-                        SharedPreferencesMethod.setDoubleSharedPreference(appContext, "CITY_LON", longitude);
+                        // Saves whatever city was matched last, if any, then rebuilds the screen
+                        // to show it.
+                        if (!city_id.equals("")) {
+                            SharedPreferencesMethod.setString(appContext, "CITY_NAME", city_name_cnhage);
+                            SharedPreferencesMethod.setString(appContext,"CITY",city_id);
+                            SharedPreferencesMethod.setDoubleSharedPreference(appContext, "CITY_LAT", latitude);
+                            SharedPreferencesMethod.setDoubleSharedPreference(appContext, "CITY_LON", longitude);
+                        }
                         inti();
                         dd.dismiss();
                     }

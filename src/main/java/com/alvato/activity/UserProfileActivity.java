@@ -224,6 +224,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(projection[0]);
                     PicturePath = cursor.getString(columnIndex);
+                    cursor.close();
                     if (PicturePath != null) {
                         // Cleared first so bytes from an earlier pick are not sent if this pick
                         // fails partway.
