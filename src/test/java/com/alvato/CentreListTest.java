@@ -46,6 +46,23 @@ public class CentreListTest extends AppTest
         assertEquals("No station found", call("/user.php/favorite", null, token).getString("message"));
     }
 
+    /** A second removal within the second the list takes to rebind takes the row tapped. */
+    @Test
+    public void quickSecondRemovalTakesTappedRow() throws Exception
+    {
+        String token = login("9876500903");
+        for (int id : new int[]{2, 7, 4})
+            call("/user.php/add_remove_favorite", new JSONObject().put("center_id", id).put("status", "1"), token);
+        RecyclerView rows = (RecyclerView) open().findViewById(R.id.recycle_view_service_centres);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        View second = rows.findViewHolderForAdapterPosition(1).itemView;
+        remove(rows.findViewHolderForAdapterPosition(0).itemView);
+        remove(second);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(Collections.singletonList("Auto Hub Bhawarkua"), rowTexts(rows, R.id.sci_name));
+        assertEquals(4, call("/user.php/favorite", null, token).getJSONArray("data").getJSONObject(0).getInt("center_id"));
+    }
+
     @Test
     public void noFavouritesAsksToAddSome() throws Exception
     {
@@ -64,11 +81,17 @@ public class CentreListTest extends AppTest
     /** Removes the first favourite with its heart, then waits the second the list takes to rebind. */
     private static void remove(RecyclerView rows)
     {
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sci_tab_5).performClick();
+        remove(rows.findViewHolderForAdapterPosition(0).itemView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    /** Removes the row's favourite with its heart and waits for the server's answer. */
+    private static void remove(View row)
+    {
+        row.findViewById(R.id.sci_tab_5).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnUseNow_Redeem).performClick();
         waitFor(() -> "Service centre successfully removed.".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
     private static String text(View view)

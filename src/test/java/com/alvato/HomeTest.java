@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,6 +64,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import server.ReplacementServer;
 
 /**
  * Jobs 6 to 8: Home with its tabs and drawer, the map search in its map tab, and the result sheet
@@ -285,7 +288,10 @@ public class HomeTest extends AppTest
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.cd_2).getVisibility());
     }
 
-    /** The heart goes back when the server refuses, here for a centre it does not know. */
+    /**
+     * The heart goes back when the server refuses, here for a centre it does not know, or can't be
+     * reached, on the card and in the list.
+     */
     @Test
     public void refusedFavouriteReverts() throws Exception
     {
@@ -309,6 +315,38 @@ public class HomeTest extends AppTest
         waitFor(() -> "Could not update, please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.like_tab, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertEquals("0", unknown.getIs_favorite());
+
+        int port = server.port();
+        server.stop();
+        try
+        {
+            ShadowToast.reset();
+            toggleFavourite(sheet, "Could not update, please try again.");
+            assertEquals(R.drawable.like_tab, shadowOf(heart.getDrawable()).getCreatedFromResId());
+            new ResultMap(home, new ArrayList<>(DataHandler.getInstance().getListServiceCenter())).show(home.getSupportFragmentManager(), R.id.bottomsheetff);
+            idle(0);
+            RecyclerView rows = home.findViewById(R.id.bottomsheetff).findViewById(R.id.resultList);
+            toggleFavourite(rows.getChildAt(0), "Could not update, please try again.");
+            idle(1000);
+            assertEquals("add", text(rows.getChildAt(0).findViewById(R.id.fav_status)));
+        }
+        finally
+        {
+            server = ReplacementServer.start(port);
+        }
+    }
+
+    /** A rotation rebuilds the sheet without its centres: it goes away instead of failing. */
+    @Test
+    public void rebuiltSheetGoesAway()
+    {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new ResultMap(controller.get(), new ArrayList<ServiceCentre>()).show(controller.get().getSupportFragmentManager(), android.R.id.content);
+        idle(0);
+        assertEquals("0 Service centre", text(controller.get().findViewById(R.id.result_tv_no_sc)));
+        controller.recreate();
+        idle(0);
+        assertEquals(null, controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content));
     }
 
     /** Logs in and starts Home as AccountSetup does, with GPS on or off, and waits for the map search. */

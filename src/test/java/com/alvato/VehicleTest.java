@@ -129,6 +129,26 @@ public class VehicleTest extends AppTest
         assertEquals("General Service + Oil Change", text(row(history, 2), R.id.tv_services));
     }
 
+    /** An entry without services scrolled into a recycled row shows none of another's. */
+    @Test
+    public void historyEntryWithoutServicesShowsNone() throws Exception
+    {
+        String token = login("9876513004");
+        String car = vehicle(token, 105, "MP09 VH 3006");
+        String place = address(token, "8 Ring Road");
+        JSONObject order = new JSONObject().put("vehicle_id", car).put("pickup_address_id", place).put("drop_address_id", place)
+                .put("order_type", "0").put("center_id", "2").put("services", "");
+        call("/user.php/place_order", order, token);
+        for (int i = 0; i < 8; i++)
+            call("/user.php/place_order", order.put("services", "1"), token);
+        openTab();
+        row(list, 0).findViewById(R.id.btn_history).performClick();
+        VehicleDetailActivity detail = Robolectric.buildActivity(VehicleDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView history = (RecyclerView) detail.findViewById(R.id.recycle_view_history);
+        history.scrollBy(0, 100000);
+        assertEquals("", text(history.findViewHolderForAdapterPosition(9).itemView, R.id.tv_services));
+    }
+
     /** Opens Home and taps its vehicles tab; waits for the list to load. */
     private void openTab()
     {

@@ -40,10 +40,7 @@ import org.json.JSONObject;
  * Lists service centres. Each row offers call, book, gallery, reviews and a favourite toggle.
  */
 public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapter.MyViewHolder> implements View.OnClickListener {
-    /**
-     * Static field: every instance uses the context from the most recently constructed adapter.
-     */
-    static Context context;
+    Context context;
     ArrayList<ServiceCentre> data;
 
     @Override
@@ -86,7 +83,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
     }
 
     public FavoriteListAdapter(Context context, ArrayList<ServiceCentre> data) {
-        FavoriteListAdapter.context = context;
+        this.context = context;
         this.data = data;
     }
 
@@ -96,7 +93,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder myViewHolder, final int position) {
+    public void onBindViewHolder(final MyViewHolder myViewHolder, final int position) {
         final ServiceCentre serviceCentre = this.data.get(position);
         myViewHolder.name.setText(serviceCentre.name);
         myViewHolder.locality.setText(serviceCentre.getLocality());
@@ -151,32 +148,32 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
             myViewHolder.rating.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.solid_border_green));
         }
         myViewHolder.response.setText(serviceCentre.getResponse());
-        // Click handlers read data.get(position) when tapped, using the position captured at bind
-        // time.
+        // Click handlers use the centre bound to the row; the favourite toggle takes the row's
+        // position at the tap, as rows above it may have been removed since the bind.
         myViewHolder.tab_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FavoriteListAdapter.this.showCallDialog(FavoriteListAdapter.this.data.get(position).getContactNos());
+                FavoriteListAdapter.this.showCallDialog(serviceCentre.getContactNos());
             }
         });
         // Does the same as the "book now" button below.
         myViewHolder.tab_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(FavoriteListAdapter.context, SelectServices.class);
-                intent.putExtra("data", FavoriteListAdapter.this.data.get(position).getServicesAsJson().toString());
-                intent.putExtra("service_centre_id", "" + FavoriteListAdapter.this.data.get(position).getId());
-                intent.putExtra("center_name", FavoriteListAdapter.this.data.get(position).getName());
-                FavoriteListAdapter.context.startActivity(intent);
+                Intent intent = new Intent(FavoriteListAdapter.this.context, SelectServices.class);
+                intent.putExtra("data", serviceCentre.getServicesAsJson().toString());
+                intent.putExtra("service_centre_id", "" + serviceCentre.getId());
+                intent.putExtra("center_name", serviceCentre.getName());
+                FavoriteListAdapter.this.context.startActivity(intent);
             }
         });
         myViewHolder.tab_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(FavoriteListAdapter.context, ServiceCentreGallery.class);
-                intent.putExtra("data", FavoriteListAdapter.this.data.get(position).getServiceCentreImage().toString());
-                intent.putExtra("center_name", FavoriteListAdapter.this.data.get(position).getName());
-                FavoriteListAdapter.context.startActivity(intent);
+                Intent intent = new Intent(FavoriteListAdapter.this.context, ServiceCentreGallery.class);
+                intent.putExtra("data", serviceCentre.getServiceCentreImage().toString());
+                intent.putExtra("center_name", serviceCentre.getName());
+                FavoriteListAdapter.this.context.startActivity(intent);
             }
         });
         // A status of "0" offers to add and sends "1". Any other status offers to remove and sends
@@ -185,30 +182,30 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
             @Override
             public void onClick(View view) {
                 if (serviceCentre.getIs_favorite().equals("0")) {
-                    FavoriteListAdapter.this.ShowDialog(FavoriteListAdapter.context.getResources().getString(R.string.favorite_add), FavoriteListAdapter.context.getResources().getString(R.string.yes), FavoriteListAdapter.context.getResources().getString(R.string.no), serviceCentre.getId() + "", "1", position);
+                    FavoriteListAdapter.this.ShowDialog(FavoriteListAdapter.this.context.getResources().getString(R.string.favorite_add), FavoriteListAdapter.this.context.getResources().getString(R.string.yes), FavoriteListAdapter.this.context.getResources().getString(R.string.no), serviceCentre.getId() + "", "1", myViewHolder.getAdapterPosition());
                     return;
                 }
-                FavoriteListAdapter.this.ShowDialog(FavoriteListAdapter.context.getResources().getString(R.string.favorite_remove), FavoriteListAdapter.context.getResources().getString(R.string.yes), FavoriteListAdapter.context.getResources().getString(R.string.no), serviceCentre.getId() + "", "0", position);
+                FavoriteListAdapter.this.ShowDialog(FavoriteListAdapter.this.context.getResources().getString(R.string.favorite_remove), FavoriteListAdapter.this.context.getResources().getString(R.string.yes), FavoriteListAdapter.this.context.getResources().getString(R.string.no), serviceCentre.getId() + "", "0", myViewHolder.getAdapterPosition());
             }
         });
         myViewHolder.tab_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(FavoriteListAdapter.context, ServiceCentreReviews.class);
-                intent.putExtra("service_centre_id", "" + FavoriteListAdapter.this.data.get(position).getId());
-                intent.putExtra("center_name", FavoriteListAdapter.this.data.get(position).getName());
-                intent.putExtra("can_review", FavoriteListAdapter.this.data.get(position).getCan_review());
-                FavoriteListAdapter.context.startActivity(intent);
+                Intent intent = new Intent(FavoriteListAdapter.this.context, ServiceCentreReviews.class);
+                intent.putExtra("service_centre_id", "" + serviceCentre.getId());
+                intent.putExtra("center_name", serviceCentre.getName());
+                intent.putExtra("can_review", serviceCentre.getCan_review());
+                FavoriteListAdapter.this.context.startActivity(intent);
             }
         });
         myViewHolder.booknow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(FavoriteListAdapter.context, SelectServices.class);
-                intent.putExtra("data", FavoriteListAdapter.this.data.get(position).getServicesAsJson().toString());
-                intent.putExtra("service_centre_id", "" + FavoriteListAdapter.this.data.get(position).getId());
-                intent.putExtra("center_name", FavoriteListAdapter.this.data.get(position).getName());
-                FavoriteListAdapter.context.startActivity(intent);
+                Intent intent = new Intent(FavoriteListAdapter.this.context, SelectServices.class);
+                intent.putExtra("data", serviceCentre.getServicesAsJson().toString());
+                intent.putExtra("service_centre_id", "" + serviceCentre.getId());
+                intent.putExtra("center_name", serviceCentre.getName());
+                FavoriteListAdapter.this.context.startActivity(intent);
             }
         });
     }
@@ -279,8 +276,8 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
     }
 
     /**
-     * On YES the row leaves the list, for either status, before the request is sent. No branch of
-     * the callback puts it back.
+     * On YES the row leaves the list, for either status, before the request is sent. A failed or
+     * refused request puts it back.
      */
     private void ShowDialog(String message, String yesBtn, String noBtn, final String id, final String favStatus, final int position) {
         final Dialog dialog = new Dialog(context);
@@ -303,15 +300,15 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                FavoriteListAdapter.this.data.remove(position);
+                final ServiceCentre serviceCentre = FavoriteListAdapter.this.data.remove(position);
                 FavoriteListAdapter.this.notifyItemRemoved(position);
                 // When the list becomes empty, the context must be a CentreListActivity for the
                 // cast to succeed.
                 if (FavoriteListAdapter.this.data.size() == 0) {
-                    ((CentreListActivity) FavoriteListAdapter.context).showError(1, FavoriteListAdapter.context.getResources().getString(R.string.removed_all));
+                    ((CentreListActivity) FavoriteListAdapter.this.context).showError(1, FavoriteListAdapter.this.context.getResources().getString(R.string.removed_all));
                 }
-                // The full rebind one second later, after the removal animation, refreshes the
-                // positions captured by every row's listeners.
+                // The full rebind one second later, after the removal animation, redraws every
+                // row.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -325,39 +322,57 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
                     // token goes in the secret_key header.
                     params.put("center_id", id);
                     params.put("status", favStatus);
-                    AQuery aQuery = new AQuery(FavoriteListAdapter.context);
+                    AQuery aQuery = new AQuery(FavoriteListAdapter.this.context);
                     AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
                         @Override
                         public void callback(String url, JSONObject json, AjaxStatus ajaxStatus) {
                             Log.e("result.....", "" + json);
                             Log.e("111111", "" + json);
-                            // A null json, as after a failed request, shows nothing to the user.
+                            // A null json, as after a failed request, puts the row back.
                             if (json != null) {
                                 try {
                                     // Success is matched case-insensitively, but "Invalid Token"
-                                    // only exactly. Any other message is ignored. A missing
-                                    // "message" key throws and is caught below.
+                                    // only exactly. Any other message puts the row back, as does a
+                                    // missing "message" key, which throws and is caught below.
                                     if (json.getString("message").equalsIgnoreCase("successfully")) {
                                         if (favStatus.equals("1")) {
-                                            Toast.makeText(FavoriteListAdapter.context, "Service centre successfully added.", 1).show();
+                                            Toast.makeText(FavoriteListAdapter.this.context, "Service centre successfully added.", 1).show();
                                         } else {
-                                            Toast.makeText(FavoriteListAdapter.context, "Service centre successfully removed.", 1).show();
+                                            Toast.makeText(FavoriteListAdapter.this.context, "Service centre successfully removed.", 1).show();
                                         }
                                     } else if (json.getString("message").equals("Invalid Token")) {
-                                        LogoutDialog.logout(FavoriteListAdapter.context);
+                                        LogoutDialog.logout(FavoriteListAdapter.this.context);
+                                    } else {
+                                        FavoriteListAdapter.this.putBack(position, serviceCentre);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    FavoriteListAdapter.this.putBack(position, serviceCentre);
                                 }
+                            } else {
+                                FavoriteListAdapter.this.putBack(position, serviceCentre);
                             }
                         }
                     }.method(1);
                     ajaxCallback.url(url).type(JSONObject.class).params(params);
-                    aQuery.ajax(ajaxCallback.header("secret_key", SharedPreferencesMethod.getString(FavoriteListAdapter.context, "user_token")));
+                    aQuery.ajax(ajaxCallback.header("secret_key", SharedPreferencesMethod.getString(FavoriteListAdapter.this.context, "user_token")));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
+    }
+
+    /**
+     * Puts a centre whose change the server did not take back in its row, shows the list again if
+     * its removal emptied it, and asks to try again.
+     */
+    private void putBack(int position, ServiceCentre serviceCentre) {
+        position = Math.min(position, this.data.size());
+        this.data.add(position, serviceCentre);
+        notifyItemInserted(position);
+        ((CentreListActivity) context).findViewById(R.id.error_layout).setVisibility(View.GONE);
+        ((CentreListActivity) context).findViewById(R.id.container).setVisibility(View.VISIBLE);
+        Toast.makeText(context, context.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
     }
 }

@@ -98,6 +98,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (serviceHistory != null) {
                 HistoryViewHolder historyViewHolder = (HistoryViewHolder) viewHolder;
 
+                // The row is cleared first, so a field this entry lacks stays empty instead of
+                // keeping what a recycled row showed before.
+                historyViewHolder.tvServiceCentreName.setText("");
+                historyViewHolder.tvAddress.setText("");
+                historyViewHolder.ratingBar.setRating(0);
+                historyViewHolder.tvServices.setText("");
+
                 if (serviceHistory.getCenter_name() != null)
                     historyViewHolder.tvServiceCentreName.setText(serviceHistory.getCenter_name());
 
@@ -107,7 +114,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (serviceHistory.getCenter_rating() != null)
                     historyViewHolder.ratingBar.setRating(serviceHistory.getCenter_rating());
 
-                // A null or empty services list leaves the view's existing text as it is.
+                // A null or empty services list leaves the services empty.
                 if (serviceHistory.getServices() != null && serviceHistory.getServices().size() > 0)
                     historyViewHolder.tvServices.setText(formatServicesName(serviceHistory.getServices()));
             }

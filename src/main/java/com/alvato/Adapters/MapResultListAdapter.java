@@ -42,15 +42,11 @@ import org.json.JSONObject;
  */
 public class MapResultListAdapter extends RecyclerView.Adapter<MapResultListAdapter.MyViewHolder> implements View.OnClickListener {
 
-    /**
-     * Static, so it is shared by every instance: all adapters use the context passed to the most
-     * recently constructed one.
-     */
-    static Context context;
+    Context context;
     ArrayList<ServiceCentre> data;
 
     public MapResultListAdapter(Context context, ArrayList<ServiceCentre> data) {
-        MapResultListAdapter.context = context;
+        this.context = context;
         this.data = data;
     }
 
@@ -412,6 +408,16 @@ public class MapResultListAdapter extends RecyclerView.Adapter<MapResultListAdap
                                         notifyItemChanged(position);
                                         Toast.makeText(context, context.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                                     }
+                                } else {
+                                    // No reply (a network failure or a non-OK status) puts back
+                                    // the status the same way.
+                                    if (statuss.equals("0")) {
+                                        serviceCentre.setIs_favorite("1");
+                                    } else {
+                                        serviceCentre.setIs_favorite("0");
+                                    }
+                                    notifyItemChanged(position);
+                                    Toast.makeText(context, context.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
                                 // A response without a "message" field makes getString throw

@@ -82,22 +82,22 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
 
 
-        // A missing key throws a JSONException and stops binding at that field. Holders are
-        // recycled, so the later fields keep whatever the previous row put there.
+        // A missing key reads as an empty value, so a recycled holder keeps nothing of the
+        // previous row.
         try {
 
 
             JSONObject jsonObject = mItemList.get(position);
 
 
-            viewHolder.notification_title.setText(""+jsonObject.getString("title"));
-            viewHolder.notification_description.setText(""+jsonObject.getString("message"));
-            viewHolder.notification_date.setText(""+jsonObject.getString("date"));
+            viewHolder.notification_title.setText(""+jsonObject.optString("title"));
+            viewHolder.notification_description.setText(""+jsonObject.optString("message"));
+            viewHolder.notification_date.setText(""+jsonObject.optString("date"));
 
             AQuery aq = new AQuery(listener);
             // AQuery arguments are: memory cache on, file cache on, target width 0 (no
             // downsampling), and alvato_icon as the fallback when the image can't be loaded.
-            aq.id(viewHolder.notification_image).image(jsonObject.getString("image"), true, true, 0, R.drawable.alvato_icon);
+            aq.id(viewHolder.notification_image).image(jsonObject.optString("image"), true, true, 0, R.drawable.alvato_icon);
 
 
             }

@@ -42,12 +42,18 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
         Order order = listOrders.get(position);
 
-        // A null order leaves the recycled holder as it was. The click listener below is still
-        // attached.
+        // The row is cleared first, so a null order or field shows the layout's picture and
+        // empty text, not what a recycled holder showed before.
+        resultViewHolder.imgVehicle.setImageResource(R.drawable.hd);
+        resultViewHolder.tvVehicleModel.setText("");
+        resultViewHolder.tvDate.setText("");
+        resultViewHolder.tvTimeLeft.setText("");
+        resultViewHolder.tvProgressStatus.setText("");
+
+        // A null order leaves the row cleared. The click listener below is still attached.
         if (order != null) {
 
-            // Each field is set only when it is non-null. A null field keeps the text or image
-            // that a previously bound order left in this recycled holder.
+            // Each field is set only when it is non-null.
             if (order.getVehicle_image() != null) {
                 AQuery aQuery = new AQuery(context);
                 aQuery.id(resultViewHolder.imgVehicle).image(order.getVehicle_image());

@@ -50,8 +50,13 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
         final ModelVehicle vehicle = listResults.get(position);
         if (vehicle != null) {
 
-            // Each field is written only when non-null. A recycled holder otherwise keeps the text
-            // or image of the item it showed before.
+            // Each field is written only when non-null, over a row first cleared to the layout's
+            // picture and empty text, so a recycled holder keeps nothing of the item it showed.
+            resultViewHolder.imgVehicle.setImageResource(R.drawable.hd);
+            resultViewHolder.tvVehicleModel.setText("");
+            resultViewHolder.tvRegNum.setText("");
+            resultViewHolder.tvLastServicing.setText("");
+
             if (vehicle.getVehicle_image() != null) {
                 // A new AQuery is built on every bind. It loads the image from the vehicle_image
                 // value into imgVehicle.

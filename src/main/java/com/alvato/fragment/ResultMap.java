@@ -53,8 +53,9 @@ public class ResultMap extends BottomSheetFragment implements View.OnClickListen
 
     }
     /**
-     * context and data are set only here. An instance built with the empty constructor has both
-     * null, and init, onClick and the dialogs all dereference them.
+     * context and data are set only here. An instance built with the empty constructor, as the
+     * system rebuilds the sheet after a rotation or a process restore, has both null, so
+     * onCreateView takes that sheet away.
      */
     @SuppressLint("ValidFragment")
     public ResultMap(Context context, ArrayList<ServiceCentre> data){
@@ -64,6 +65,10 @@ public class ResultMap extends BottomSheetFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (data == null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+            return null;
+        }
         root = (ViewGroup) inflater.inflate(R.layout.fragment_result, container, false);
         init();
         return root;
@@ -366,6 +371,16 @@ public class ResultMap extends BottomSheetFragment implements View.OnClickListen
                                         notifyItemChanged();
                                         Toast.makeText(ResultMap.this.context, context.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                                     }
+                                } else {
+                                    // No reply (a network failure or a non-OK status) undoes the
+                                    // local change the same way.
+                                    if (statuss.equals("0")) {
+                                        serviceCentre.setIs_favorite("1");
+                                    } else {
+                                        serviceCentre.setIs_favorite("0");
+                                    }
+                                    notifyItemChanged();
+                                    Toast.makeText(ResultMap.this.context, context.getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
                                 // Also reached when "message" is absent, because getString then
