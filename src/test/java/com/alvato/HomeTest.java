@@ -364,6 +364,15 @@ public class HomeTest extends AppTest
         assertEquals(null, controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content));
     }
 
+    /** Turned, Home builds its map tab again. */
+    @Test
+    public void turnedHomeShowsMapAgain() throws Exception
+    {
+        ActivityController<Home> controller = start("9876500604", null, true);
+        controller.recreate();
+        waitFor(() -> controller.get().findViewById(R.id.map_loading_sheet).getVisibility() == View.GONE);
+    }
+
     /** Logs in and starts Home as AccountSetup does, with GPS on or off, and waits for the map search. */
     private ActivityController<Home> start(String phone, Intent intent, boolean gps) throws Exception
     {

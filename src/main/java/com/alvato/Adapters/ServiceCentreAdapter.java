@@ -52,12 +52,13 @@ public class ServiceCentreAdapter extends RecyclerView.Adapter<ServiceCentreAdap
                 resultViewHolder.tvAddress.setText(result.getAddress());
             }
 
-            // A non-null rating must parse as a float. When it is null the text shows "NA", but
-            // the bar keeps whatever value the recycled holder last had.
+            // A non-null rating must parse as a float. When it is null the text shows "NA" and
+            // the bar is emptied.
             if (result.getRating() != null) {
                 resultViewHolder.ratingBar.setRating(Float.parseFloat(result.getRating()));
                 resultViewHolder.tvRating.setText("" + result.getRating());
             } else {
+                resultViewHolder.ratingBar.setRating(0);
                 resultViewHolder.tvRating.setText("NA");
             }
         }

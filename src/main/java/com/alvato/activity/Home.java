@@ -87,7 +87,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // Home builds its tab fragments anew, so none are restored: a restored map tab and the new
+        // one would both hold the map's fragment id.
+        super.onCreate(null);
         setContentView(R.layout.activity_home);
         context=Home.this;
         aq=new AQuery(context);
