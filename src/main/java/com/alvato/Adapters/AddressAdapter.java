@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -50,7 +51,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.VehicleV
     }
 
     @Override
-    public void onBindViewHolder(VehicleViewHolder vehicleViewHolder, int position) {
+    public void onBindViewHolder(final VehicleViewHolder vehicleViewHolder, int position) {
         final Address address = this.listResults.get(position);
         // Only the street is trimmed, so getStreet() must not be null. The other parts are
         // concatenated as they are.
@@ -59,10 +60,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.VehicleV
         vehicleViewHolder.edite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(AddressAdapter.this.context, "bkjnbk", 1).show();
+                Toast.makeText(AddressAdapter.this.context, "bkjnbk", Toast.LENGTH_LONG).show();
             }
         });
-        final VehicleViewHolder holder = vehicleViewHolder;
         vehicleViewHolder.main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,7 +74,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.VehicleV
                     msg = msg + "dropping address.";
                 }
                 // The text passed on is the one shown in the row, not rebuilt from the model.
-                AddressAdapter.this.ShowDialog(msg, "YES", "NO", address.getId(), holder.add.getText().toString());
+                AddressAdapter.this.ShowDialog(msg, "YES", "NO", address.getId(), vehicleViewHolder.add.getText().toString());
             }
         });
     }
@@ -88,13 +88,12 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.VehicleV
     }
 
     /**
-     * The int parameter receives the address id, not a list position. On YES it is stored in
-     * MyAddress.id as a string.
+     * On YES the address id is stored in MyAddress.id as a string.
      */
-    private void ShowDialog(String message, String yesBtn, String noBtn, final int position, final String selectedAddress) {
+    private void ShowDialog(String message, String yesBtn, String noBtn, final int addressId, final String selectedAddress) {
         final Dialog dialog = new Dialog(this.context);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_1);
         // Back and outside touches are ignored, so only the two buttons can close this dialog.
         dialog.setCanceledOnTouchOutside(false);
@@ -104,19 +103,19 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.VehicleV
         ((CustomTextView) dialog.findViewById(R.id.txtDiscription_Redeem)).setText(message);
         ((CustomTextView) dialog.findViewById(R.id.btnUseLater_Redeem)).setText(noBtn);
         ((CustomTextView) dialog.findViewById(R.id.btnUseNow_Redeem)).setText(yesBtn);
-        ((CustomTextView) dialog.findViewById(R.id.btnUseLater_Redeem)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnUseLater_Redeem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        ((CustomTextView) dialog.findViewById(R.id.btnUseNow_Redeem)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnUseNow_Redeem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
                 // The static fields are written before onBackPressed so the screen underneath can
                 // read the choice. The context must be a MyAddress, or the cast throws.
-                MyAddress.id = position + "";
+                MyAddress.id = addressId + "";
                 MyAddress.address = selectedAddress;
                 ((MyAddress) AddressAdapter.this.context).onBackPressed();
             }
