@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.androidquery.util.Constants;
 import com.alvato.R;
 import com.alvato.activity.CentreListActivity;
 import com.alvato.activity.SelectServices;
@@ -221,7 +223,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
      */
     private void showCallDialog(final ArrayList<ContactNo> callList) {
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.call_dialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
@@ -230,26 +232,26 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
         // With an empty list, the "no contact" text stays visible and tapping it closes the
         // dialog.
         if (callList.size() > 0) {
-            ((CustomTextView) dialog.findViewById(R.id.no_contact_no)).setVisibility(8);
+            dialog.findViewById(R.id.no_contact_no).setVisibility(View.GONE);
             for (int i = 0; i < callList.size(); i++) {
                 if (i == 0) {
-                    ((CustomTextView) dialog.findViewById(R.id.cd_1)).setVisibility(0);
+                    dialog.findViewById(R.id.cd_1).setVisibility(View.VISIBLE);
                     ((CustomTextView) dialog.findViewById(R.id.cd_1)).setText(callList.get(i).getContact_no());
-                    ((CustomTextView) dialog.findViewById(R.id.cd_1)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.cd_1).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
-                            FavoriteListAdapter.this.callUs(((ContactNo) callList.get(0)).getContact_no());
+                            FavoriteListAdapter.this.callUs(callList.get(0).getContact_no());
                         }
                     });
                 } else if (i == 1) {
-                    ((CustomTextView) dialog.findViewById(R.id.cd_2)).setVisibility(0);
+                    dialog.findViewById(R.id.cd_2).setVisibility(View.VISIBLE);
                     ((CustomTextView) dialog.findViewById(R.id.cd_2)).setText(callList.get(i).getContact_no());
-                    ((CustomTextView) dialog.findViewById(R.id.cd_2)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.cd_2).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
-                            FavoriteListAdapter.this.callUs(((ContactNo) callList.get(1)).getContact_no());
+                            FavoriteListAdapter.this.callUs(callList.get(1).getContact_no());
                         }
                     });
                 }
@@ -257,7 +259,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
             // The "no contact" listener is skipped because that view is hidden in this branch.
             return;
         }
-        ((CustomTextView) dialog.findViewById(R.id.no_contact_no)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.no_contact_no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -270,7 +272,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
      * permission. The number must not be null because it is trimmed.
      */
     public void callUs(String no) {
-        Intent intent = new Intent("android.intent.action.CALL");
+        Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + no.trim()));
         context.startActivity(intent);
     }
@@ -281,7 +283,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
      */
     private void ShowDialog(String message, String yesBtn, String noBtn, final String id, final String favStatus, final int position) {
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_1);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
@@ -290,13 +292,13 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
         ((CustomTextView) dialog.findViewById(R.id.txtDiscription_Redeem)).setText(message);
         ((CustomTextView) dialog.findViewById(R.id.btnUseLater_Redeem)).setText(noBtn);
         ((CustomTextView) dialog.findViewById(R.id.btnUseNow_Redeem)).setText(yesBtn);
-        ((CustomTextView) dialog.findViewById(R.id.btnUseLater_Redeem)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnUseLater_Redeem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        ((CustomTextView) dialog.findViewById(R.id.btnUseNow_Redeem)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btnUseNow_Redeem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -336,9 +338,9 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
                                     // missing "message" key, which throws and is caught below.
                                     if (json.getString("message").equalsIgnoreCase("successfully")) {
                                         if (favStatus.equals("1")) {
-                                            Toast.makeText(FavoriteListAdapter.this.context, "Service centre successfully added.", 1).show();
+                                            Toast.makeText(FavoriteListAdapter.this.context, "Service centre successfully added.", Toast.LENGTH_LONG).show();
                                         } else {
-                                            Toast.makeText(FavoriteListAdapter.this.context, "Service centre successfully removed.", 1).show();
+                                            Toast.makeText(FavoriteListAdapter.this.context, "Service centre successfully removed.", Toast.LENGTH_LONG).show();
                                         }
                                     } else if (json.getString("message").equals("Invalid Token")) {
                                         LogoutDialog.logout(FavoriteListAdapter.this.context);
@@ -353,7 +355,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
                                 FavoriteListAdapter.this.putBack(position, serviceCentre);
                             }
                         }
-                    }.method(1);
+                    }.method(Constants.METHOD_POST);
                     ajaxCallback.url(url).type(JSONObject.class).params(params);
                     aQuery.ajax(ajaxCallback.header("secret_key", SharedPreferencesMethod.getString(FavoriteListAdapter.this.context, "user_token")));
                 } catch (Exception e) {
