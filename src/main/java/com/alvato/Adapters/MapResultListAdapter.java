@@ -53,8 +53,7 @@ public class MapResultListAdapter extends RecyclerView.Adapter<MapResultListAdap
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.service_centre_item, parent, false);
-        MyViewHolder view = new MyViewHolder(v);
-        return view;
+        return new MyViewHolder(v);
     }
 
     @Override
@@ -253,21 +252,21 @@ public class MapResultListAdapter extends RecyclerView.Adapter<MapResultListAdap
 
         // Records whether any number was shown. If none was, cd_1 shows "not available." and
         // tapping it only closes the dialog.
-        boolean tem = false;
+        boolean numberShown = false;
 
         if (callList.size() > 0) {
 
-            ((CustomTextView) dialogUpdate.findViewById(R.id.no_contact_no)).setVisibility(View.GONE);
+            dialogUpdate.findViewById(R.id.no_contact_no).setVisibility(View.GONE);
 
             for (int i = 0; i < callList.size(); i++) {
 
                 if (i == 0) {
                     // getContact_no must not be null, because trim is called on it.
                     if (!callList.get(i).getContact_no().trim().equals("")) {
-                        tem = true;
-                        ((CustomTextView) dialogUpdate.findViewById(R.id.cd_1)).setVisibility(View.VISIBLE);
+                        numberShown = true;
+                        dialogUpdate.findViewById(R.id.cd_1).setVisibility(View.VISIBLE);
                         ((CustomTextView) dialogUpdate.findViewById(R.id.cd_1)).setText(callList.get(i).getContact_no());
-                        ((CustomTextView) dialogUpdate.findViewById(R.id.cd_1)).setOnClickListener(new View.OnClickListener() {
+                        dialogUpdate.findViewById(R.id.cd_1).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialogUpdate.dismiss();
@@ -277,10 +276,10 @@ public class MapResultListAdapter extends RecyclerView.Adapter<MapResultListAdap
                     }
                 } else if (i == 1) {
                     if (!callList.get(i).getContact_no().trim().equals("")) {
-                        tem = true;
-                        ((CustomTextView) dialogUpdate.findViewById(R.id.cd_2)).setVisibility(View.VISIBLE);
+                        numberShown = true;
+                        dialogUpdate.findViewById(R.id.cd_2).setVisibility(View.VISIBLE);
                         ((CustomTextView) dialogUpdate.findViewById(R.id.cd_2)).setText(callList.get(i).getContact_no());
-                        ((CustomTextView) dialogUpdate.findViewById(R.id.cd_2)).setOnClickListener(new View.OnClickListener() {
+                        dialogUpdate.findViewById(R.id.cd_2).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -293,11 +292,11 @@ public class MapResultListAdapter extends RecyclerView.Adapter<MapResultListAdap
             }
 
             // Runs when every listed number was blank.
-            if (!tem) {
+            if (!numberShown) {
 
-                ((CustomTextView) dialogUpdate.findViewById(R.id.cd_1)).setVisibility(View.VISIBLE);
+                dialogUpdate.findViewById(R.id.cd_1).setVisibility(View.VISIBLE);
                 ((CustomTextView) dialogUpdate.findViewById(R.id.cd_1)).setText("not available.");
-                ((CustomTextView) dialogUpdate.findViewById(R.id.cd_1)).setOnClickListener(new View.OnClickListener() {
+                dialogUpdate.findViewById(R.id.cd_1).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialogUpdate.dismiss();
@@ -306,7 +305,7 @@ public class MapResultListAdapter extends RecyclerView.Adapter<MapResultListAdap
             }
 
         } else {
-            ((CustomTextView) dialogUpdate.findViewById(R.id.no_contact_no)).setOnClickListener(new View.OnClickListener() {
+            dialogUpdate.findViewById(R.id.no_contact_no).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialogUpdate.dismiss();
@@ -345,7 +344,7 @@ public class MapResultListAdapter extends RecyclerView.Adapter<MapResultListAdap
         ((CustomTextView) dialogUpdate.findViewById(R.id.btnUseLater_Redeem)).setText(no_btn);
         ((CustomTextView) dialogUpdate.findViewById(R.id.btnUseNow_Redeem)).setText(yes_btn);
 
-        ((CustomTextView) dialogUpdate.findViewById(R.id.btnUseLater_Redeem)).setOnClickListener(new View.OnClickListener() {
+        dialogUpdate.findViewById(R.id.btnUseLater_Redeem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -353,7 +352,7 @@ public class MapResultListAdapter extends RecyclerView.Adapter<MapResultListAdap
             }
         });
 
-        ((CustomTextView) dialogUpdate.findViewById(R.id.btnUseNow_Redeem)).setOnClickListener(new View.OnClickListener() {
+        dialogUpdate.findViewById(R.id.btnUseNow_Redeem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
