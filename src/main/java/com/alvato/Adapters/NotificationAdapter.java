@@ -26,14 +26,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     private LinkedList<JSONObject> mItemList;
 
-    Context listener;
+    Context context;
 
 
 
 
-    public NotificationAdapter(LinkedList<JSONObject> itemList,Context listener) {
+    public NotificationAdapter(LinkedList<JSONObject> itemList,Context context) {
         mItemList = itemList;
-        this.listener=listener;
+        this.context=context;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder  {
@@ -74,8 +74,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public NotificationAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.notificationitemlist, parent, false);
-        ViewHolder view = new ViewHolder(v);
-        return view;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -94,7 +93,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             viewHolder.notification_description.setText(""+jsonObject.optString("message"));
             viewHolder.notification_date.setText(""+jsonObject.optString("date"));
 
-            AQuery aq = new AQuery(listener);
+            AQuery aq = new AQuery(context);
             // AQuery arguments are: memory cache on, file cache on, target width 0 (no
             // downsampling), and alvato_icon as the fallback when the image can't be loaded.
             aq.id(viewHolder.notification_image).image(jsonObject.optString("image"), true, true, 0, R.drawable.alvato_icon);
