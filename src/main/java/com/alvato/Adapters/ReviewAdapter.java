@@ -1,7 +1,6 @@
 package com.alvato.Adapters;
 
 import android.content.Context;
-import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,8 +42,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyViewHold
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.review_item, parent, false);
-        MyViewHolder view = new MyViewHolder(v);
-        return view;
+        return new MyViewHolder(v);
     }
 
     @Override
@@ -68,8 +66,6 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.MyViewHold
         // 2 is red, above 2 up to 3.5 is orange, above 3.5 is green. For example, 3.5 is orange
         // and 3.6 is green.
         float r =Float.parseFloat(review.getRating());
-
-        int sdkVersion = Build.VERSION.SDK_INT;
 
         if(r<=2)
         {
