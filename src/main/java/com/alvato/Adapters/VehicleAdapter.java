@@ -61,8 +61,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleV
                 // A new AQuery is built on every bind. It loads the image from the vehicle_image
                 // value into imgVehicle.
                 AQuery aQuery = new AQuery(context);
-                AQuery aQuery2 = aQuery.id(resultViewHolder.imgVehicle);
-                aQuery2.image(vehicle.getVehicle_image());
+                aQuery.id(resultViewHolder.imgVehicle).image(vehicle.getVehicle_image());
             }
 
             if (vehicle.getVehicle() != null) {
