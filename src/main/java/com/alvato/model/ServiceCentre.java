@@ -47,7 +47,7 @@ public class ServiceCentre implements ClusterItem,Parcelable {
         name = in.readString();
         address = in.readString();
         owner = in.readString();
-        latLng = (LatLng) in.readParcelable(LatLng.class.getClassLoader());
+        latLng = in.readParcelable(LatLng.class.getClassLoader());
         image_url = in.readString();
         rating = in.readString();
         response = in.readString();
