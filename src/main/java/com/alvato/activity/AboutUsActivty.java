@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -46,10 +45,10 @@ public class AboutUsActivty extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_about_us_activty);
         appContext = this;
         activity = this;
-        inti();
+        init();
     }
 
-    private void inti() {
+    private void init() {
         myLoading = new MyLoading();
         mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(mToolbar);
@@ -95,7 +94,7 @@ public class AboutUsActivty extends AppCompatActivity implements View.OnClickLis
         // Asks for page id 1 as a query parameter on a GET.
         String url = AlvaToAPI.GET_ABOUT + "?id=1";
         final Map<String, String> param = new HashMap<String, String>();
-        AjaxCallback<JSONObject> jsonParser = new AjaxCallback<JSONObject>() {
+        AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 Log.e("result of about us", "" + url);
@@ -127,11 +126,11 @@ public class AboutUsActivty extends AppCompatActivity implements View.OnClickLis
                 }
             }
         };
-        AQuery scan = new AQuery(appContext);
+        AQuery aq = new AQuery(appContext);
         // The stored user_token is sent in the secret_key header for the server to authorize the
         // call.
-        jsonParser.method(AQuery.METHOD_GET).header("secret_key", SharedPreferencesMethod.getString(appContext, "user_token"));
-        scan.ajax(url, null, JSONObject.class, jsonParser);
+        callback.method(AQuery.METHOD_GET).header("secret_key", SharedPreferencesMethod.getString(appContext, "user_token"));
+        aq.ajax(url, null, JSONObject.class, callback);
     }
 
     @Override
@@ -143,7 +142,7 @@ public class AboutUsActivty extends AppCompatActivity implements View.OnClickLis
      * An i of 0 shows the smile image and any other value the sad one. Both callers here pass 1.
      */
     public void showError(int i, String msg) {
-        ((LinearLayout) findViewById(R.id.error_layout)).setVisibility(View.VISIBLE);
+        findViewById(R.id.error_layout).setVisibility(View.VISIBLE);
         if (i == 0) {
             ((ImageView) findViewById(R.id.error_image)).setImageResource(R.drawable.smile);
         } else {
