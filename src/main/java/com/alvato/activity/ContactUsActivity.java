@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -50,11 +49,11 @@ public class ContactUsActivity extends AppCompatActivity {
         appContext = this;
         activity = this;
 
-        inti();
+        init();
     }
 
 
-    private void inti() {
+    private void init() {
         /*
         creating loading object
          */
@@ -97,17 +96,15 @@ public class ContactUsActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean a = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                return a;
+                return true;
 
             default:
                 // If we got here, the user's action was not recognized.
                 // Invoke the superclass to handle it.
-                a = super.onOptionsItemSelected(item);
-                return a;
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -172,7 +169,7 @@ public class ContactUsActivity extends AppCompatActivity {
     Shows the error layout with the given message
      */
     public void showError(int i, String msg) {
-        ((LinearLayout) findViewById(R.id.error_layout)).setVisibility(View.VISIBLE);
+        findViewById(R.id.error_layout).setVisibility(View.VISIBLE);
         // An i of 0 shows the smile image and any other value shows the sad one. Unlike the list
         // screen, the content here is not hidden.
         if (i == 0) {
