@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -83,13 +82,13 @@ public class FeedBackActivity extends AppCompatActivity {
     /**
      * Posts a JSON body of the form {"feedback": text}.
      */
-    private void postFeedback(String trim) {
+    private void postFeedback(String feedback) {
 
         final MyLoading loading = new MyLoading();
         try {
 
             JSONObject input = new JSONObject();
-            input.put("feedback", trim);
+            input.put("feedback", feedback);
             String url = AlvaToAPI.USER_BASE_URL + AlvaToAPI.POST_FEEDBACK;
 
             Log.d("url and paramt", url + " " + input);
@@ -119,7 +118,7 @@ public class FeedBackActivity extends AppCompatActivity {
                         } else {
                             // Only this status code gets the connection message. A null response
                             // with any other status shows nothing.
-                            if (status.getCode() == -101) {
+                            if (status.getCode() == AjaxStatus.NETWORK_ERROR) {
 
                                 showError(1, getString(R.string.connection));
                             }
@@ -160,17 +159,15 @@ public class FeedBackActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean a = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                return a;
+                return true;
 
             default:
                 // If we got here, the user's action was not recognized.
                 // Invoke the superclass to handle it.
-                a = super.onOptionsItemSelected(item);
-                return a;
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -179,7 +176,7 @@ public class FeedBackActivity extends AppCompatActivity {
     Shows the error layout with the given message and hides the feedback form
      */
     public void showError(int i, String msg) {
-        ((LinearLayout) findViewById(R.id.error_layout)).setVisibility(View.VISIBLE);
+        findViewById(R.id.error_layout).setVisibility(View.VISIBLE);
         // An i of 0 shows the smile image and any other value shows the sad one. The feedback
         // field and submit button are also hidden, so the form cannot be resubmitted until the
         // screen is reopened.
@@ -189,7 +186,7 @@ public class FeedBackActivity extends AppCompatActivity {
             ((ImageView) findViewById(R.id.error_image)).setImageResource(R.drawable.sad);
         }
         ((CustomTextView) findViewById(R.id.error_msg)).setText(msg);
-        ((CustomEditText) findViewById(R.id.txt_feedback)).setVisibility(View.GONE);
-        ((CustomTextView) findViewById(R.id.txt_submit)).setVisibility(View.GONE);
+        findViewById(R.id.txt_feedback).setVisibility(View.GONE);
+        findViewById(R.id.txt_submit).setVisibility(View.GONE);
     }
 }
