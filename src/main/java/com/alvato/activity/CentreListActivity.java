@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.androidquery.AQuery;
@@ -92,7 +91,7 @@ public class CentreListActivity extends AppCompatActivity implements View.OnClic
             if (getIntent().getExtras().getString("flag").equals("1")) {
                 showResultInList();
             } else {
-                showResultInList1();
+                showFavoritesInList();
             }
 
         } else {
@@ -153,15 +152,15 @@ public class CentreListActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Favourites mode attaches the adapter to an empty list straight away. getdada fills that same
+     * Favourites mode attaches the adapter to an empty list straight away. getData fills that same
      * list when the response arrives and then notifies the adapter.
      */
-    private void showResultInList1() {
+    private void showFavoritesInList() {
 
         listResult = new ArrayList<>();
         // This only starts the request. Its callback calls adapter.notifyDataSetChanged(), so it
         // relies on adapter being assigned on the next line before the response is handled.
-        getdada();
+        getData();
         adapter = new FavoriteListAdapter(context, listResult);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setHasFixedSize(true);
@@ -198,8 +197,8 @@ public class CentreListActivity extends AppCompatActivity implements View.OnClic
             ((ImageView) findViewById(R.id.error_image)).setImageResource(R.drawable.sad);
         }
         ((CustomTextView) findViewById(R.id.error_msg)).setText(msg);
-        ((LinearLayout) findViewById(R.id.error_layout)).setVisibility(View.VISIBLE);
-        ((RelativeLayout) findViewById(R.id.container)).setVisibility(View.GONE);
+        findViewById(R.id.error_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.container).setVisibility(View.GONE);
 
 
     }
@@ -209,7 +208,7 @@ public class CentreListActivity extends AppCompatActivity implements View.OnClic
      * Fetches the user's favourite centres, sending the stored user_token as the secret_key
      * header. Each entry becomes a ServiceCentre appended to listResult.
      */
-    public void getdada() {
+    public void getData() {
         try {
 
             String api_url = AlvaToAPI.USER_BASE_URL + AlvaToAPI.GET_FAVORITE;
