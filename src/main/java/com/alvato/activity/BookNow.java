@@ -50,7 +50,7 @@ public class BookNow extends AppCompatActivity {
      * "-111" marks an address that has not been chosen yet. MyAddress.id uses the same value when
      * nothing was picked.
      */
-    public String pic_i = "-111", pic_address;
+    public String pic_id = "-111", pic_address;
 
     public String drop_id = "-111", drop_address;
 
@@ -94,25 +94,25 @@ public class BookNow extends AppCompatActivity {
         else {
             ((CustomTextView) findViewById(R.id.headet_text)).setText(getResources().getString(R.string.book_Later));
             time_slot.setVisibility(View.VISIBLE);
-            ((CustomTextView) findViewById(R.id.date_select)).setVisibility(View.VISIBLE);
+            findViewById(R.id.date_select).setVisibility(View.VISIBLE);
         }
 
 
-        ((CustomTextView) findViewById(R.id.btn_addvehicle)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_addvehicle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bookNow();
             }
         });
 
-        ((CustomTextView) findViewById(R.id.date_select)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.date_select).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setEventDate();
             }
         });
 
-        ((CustomTextView) findViewById(R.id.user_occupation)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.user_occupation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, MyAddress.class);
@@ -123,7 +123,7 @@ public class BookNow extends AppCompatActivity {
             }
         });
 
-        ((CustomTextView) findViewById(R.id.user_contact)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.user_contact).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, MyAddress.class);
@@ -163,7 +163,7 @@ public class BookNow extends AppCompatActivity {
     public void bookNow() {
         try {
 
-            if (pic_i.equals("-111")) {
+            if (pic_id.equals("-111")) {
                 MyDialog.iPhone("Please select pick address.", context);
             } else {
                 if (drop_id.equals("-111"))
@@ -173,7 +173,7 @@ public class BookNow extends AppCompatActivity {
                     data.putOpt("center_id", getIntent().getExtras().getString("service_centre_id"));
                     data.putOpt("services", getIntent().getExtras().getString("services_list"));
                     data.put("vehicle_id", SharedPreferencesMethod.getString(context, SharedPreferencesMethod.MY_VEHICLE_ID));
-                    data.put("pickup_address_id", pic_i);
+                    data.put("pickup_address_id", pic_id);
                     data.put("drop_address_id", drop_id);
 
 
@@ -318,7 +318,7 @@ public class BookNow extends AppCompatActivity {
         dialogUpdate.setCancelable(false);
         dialogUpdate.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialogUpdate.show();
-        ((CustomTextView)dialogUpdate.findViewById(R.id.btnUseLater_Redeem)).setOnClickListener(new View.OnClickListener()
+        dialogUpdate.findViewById(R.id.btnUseLater_Redeem).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {
@@ -327,7 +327,7 @@ public class BookNow extends AppCompatActivity {
 
             }
         });
-        ((CustomTextView)dialogUpdate.findViewById(R.id.btnUseNow_Redeem)).setOnClickListener(new View.OnClickListener()
+        dialogUpdate.findViewById(R.id.btnUseNow_Redeem).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -349,7 +349,7 @@ public class BookNow extends AppCompatActivity {
         if (requestCode == 1) {
             if (!MyAddress.id.equals("-111")) {
                 pic_address = MyAddress.address;
-                pic_i = MyAddress.id;
+                pic_id = MyAddress.id;
                 ((CustomTextView) findViewById(R.id.user_occupation)).setText(MyAddress.address);
             }
         } else {
