@@ -317,7 +317,7 @@ public class AccountSetup extends AppCompatActivity
         dialogUpdate.setCancelable(false);
         dialogUpdate.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialogUpdate.show();
-        ((CustomTextView)dialogUpdate.findViewById(R.id.btnUseLater_Redeem)).setOnClickListener(new View.OnClickListener()
+        dialogUpdate.findViewById(R.id.btnUseLater_Redeem).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {
@@ -326,7 +326,7 @@ public class AccountSetup extends AppCompatActivity
 
             }
         });
-        ((CustomTextView)dialogUpdate.findViewById(R.id.btnUseNow_Redeem)).setOnClickListener(new View.OnClickListener()
+        dialogUpdate.findViewById(R.id.btnUseNow_Redeem).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -579,7 +579,7 @@ public class AccountSetup extends AppCompatActivity
         ((CustomTextView)dialogUpdate.findViewById(R.id.btnUseNow_Redeem)).setText("Grant now");
 
         dialogUpdate.show();
-        ((CustomTextView)dialogUpdate.findViewById(R.id.btnUseLater_Redeem)).setOnClickListener(new View.OnClickListener()
+        dialogUpdate.findViewById(R.id.btnUseLater_Redeem).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {
@@ -587,7 +587,7 @@ public class AccountSetup extends AppCompatActivity
                 finish();
             }
         });
-        ((CustomTextView)dialogUpdate.findViewById(R.id.btnUseNow_Redeem)).setOnClickListener(new View.OnClickListener()
+        dialogUpdate.findViewById(R.id.btnUseNow_Redeem).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
