@@ -378,7 +378,7 @@ public class HomeTest extends AppTest
     {
         token = login(phone);
         grantAll();
-        Home.tem = 0;
+        Home.resumeState = 0;
         shadowOf((LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class, intent).setup();
         waitFor(() -> controller.get().findViewById(R.id.map_loading_sheet).getVisibility() == View.GONE);

@@ -45,7 +45,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener
     public static   final String  MAP="1";
     public static   final String LIST_FRAGMENT="6";
     // 0: first start, 1: normal, 3: returning from the location settings screen
-    public static int tem=0;
+    public static int resumeState=0;
     private final String VEHICLE="2";
     private final String ORDERS="3";
     private final String NOTIFICATIONS="4";
@@ -81,7 +81,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener
      * Counts the order-placed dialogs shown, so repeated onResume calls on the same instance show
      * it only once.
      */
-    int ok=0;
+    int orderDialogCount=0;
     int selected_tab=1;
     int search_tab=0;
     @Override
@@ -118,17 +118,17 @@ public class Home extends AppCompatActivity implements View.OnClickListener
         more.setOnClickListener(this);
         // The map tab starts flipped, matching selected_tab=1.
         home.setFlipped(true);
-        ((CustomTextView)findViewById(R.id.user_profile)).setOnClickListener(this);
-        ((CustomTextView)findViewById(R.id.referanderan)).setOnClickListener(this);
-        ((CustomTextView)findViewById(R.id.wallet)).setOnClickListener(this);
-        ((CustomTextView)findViewById(R.id.contact)).setOnClickListener(this);
-        ((CustomTextView)findViewById(R.id.setting)).setOnClickListener(this);
-        ((CustomTextView)findViewById(R.id.about)).setOnClickListener(this);
-        ((CustomTextView)findViewById(R.id.term)).setOnClickListener(this);
-        ((CustomTextView)findViewById(R.id.rateus)).setOnClickListener(this);
-        ((CustomTextView)findViewById(R.id.share)).setOnClickListener(this);
-        ((CustomTextView) findViewById(R.id.feedback)).setOnClickListener(this);
-        ((CustomTextView)findViewById(R.id.my_vehicle)).setOnClickListener(this);
+        findViewById(R.id.user_profile).setOnClickListener(this);
+        findViewById(R.id.referanderan).setOnClickListener(this);
+        findViewById(R.id.wallet).setOnClickListener(this);
+        findViewById(R.id.contact).setOnClickListener(this);
+        findViewById(R.id.setting).setOnClickListener(this);
+        findViewById(R.id.about).setOnClickListener(this);
+        findViewById(R.id.term).setOnClickListener(this);
+        findViewById(R.id.rateus).setOnClickListener(this);
+        findViewById(R.id.share).setOnClickListener(this);
+        findViewById(R.id.feedback).setOnClickListener(this);
+        findViewById(R.id.my_vehicle).setOnClickListener(this);
 
         ((CustomTextView)findViewById(R.id.phone)).setText(SharedPreferencesMethod.getString(context, "user_mobile_no"));
     }
@@ -256,7 +256,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener
         else if(v.getId()==R.id.home_iv_more )
         {
             vibe.vibrate(vibe_duration);
-            openLeft();
+            toggleDrawer();
             return;
         }
 
@@ -289,72 +289,71 @@ public class Home extends AppCompatActivity implements View.OnClickListener
             selected_tab=2;
             dispayFragment(VEHICLE);
               }
-            // openLeft toggles, and the drawer is open when this item is tapped, so this call
-            // closes it.
-            openLeft();
+            // The drawer is open when this item is tapped, so this toggleDrawer call closes it.
+            toggleDrawer();
             return;
         }
 
         else if(v.getId()==R.id.user_profile)
         {
             // Close the drawer before leaving so it is shut when the user comes back.
-            openLeft();
+            toggleDrawer();
             Intent i=new Intent(context,UserProfileActivity.class);
             startActivity(i);
             return;
         }
         else if(v.getId()==R.id.referanderan)
         {
-            openLeft();
+            toggleDrawer();
             Intent i=new Intent(context,ReferAndEarnActivity.class);
             startActivity(i);
             return;
         }
         else if(v.getId()==R.id.about)
         {
-            openLeft();
+            toggleDrawer();
             Intent i=new Intent(context,AboutUsActivty.class);
             startActivity(i);
             return;
         }
         else if(v.getId()==R.id.contact)
       {
-            openLeft();
+            toggleDrawer();
             Intent i=new Intent(context,ContactUsActivity.class);
             startActivity(i);
             return;
         }
         else if(v.getId()==R.id.term)
         {
-            openLeft();
+            toggleDrawer();
             Intent i=new Intent(context,TermsAndCondition.class);
             startActivity(i);
             return;
         }
         else if(v.getId()==R.id.setting)
       {
-            openLeft();
+            toggleDrawer();
             Intent i=new Intent(context,SettingActivity.class);
             startActivity(i);
             return;
         }
         else if(v.getId()==R.id.feedback)
         {
-            openLeft();
+            toggleDrawer();
             Intent i=new Intent(context,FeedBackActivity.class);
             startActivity(i);
             return;
         }
         else if(v.getId()==R.id.wallet)
         {
-            openLeft();
+            toggleDrawer();
             Intent i=new Intent(context,WalletActivity.class);
             startActivity(i);
             return;
         }
         else if(v.getId()==R.id.rateus)
         {
-            openLeft();
+            toggleDrawer();
             final String my_package_name = getPackageName();
             // web store page as fallback when the Play Store app is missing
             String url = "https://play.google.com/store/apps/details?id=" + my_package_name;
@@ -374,7 +373,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener
         }
         else if(v.getId()==R.id.share)
         {
-            openLeft();
+            toggleDrawer();
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             // The shared text ends with the store page link for this app's own package.
@@ -443,7 +442,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener
     }
 
     // the navigation drawer sits on the right edge
-    public  void openLeft()
+    public  void toggleDrawer()
     {
         // Closes the drawer when it is open and opens it otherwise. The drawer items rely on this
         // to close it.
@@ -472,7 +471,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener
 
         }
         else
-        {    aq.id((CircleImageView)findViewById(R.id.profile_drawer)).image(SharedPreferencesMethod.getString(context, "FILE").trim(), true, true, 0, R.drawable.profilepic);
+        {    aq.id(findViewById(R.id.profile_drawer)).image(SharedPreferencesMethod.getString(context, "FILE").trim(), true, true, 0, R.drawable.profilepic);
         }
 
          if(SharedPreferencesMethod.getString(context,SharedPreferencesMethod.MY_VEHICLE_PIC).trim().equals(""))
@@ -482,7 +481,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener
 
        else
          {
-            aq.id((ImageView)findViewById(R.id.car_pic)).image(SharedPreferencesMethod.getString(context,SharedPreferencesMethod.MY_VEHICLE_PIC).trim(),true,true,0,R.drawable.hd);
+            aq.id(findViewById(R.id.car_pic)).image(SharedPreferencesMethod.getString(context,SharedPreferencesMethod.MY_VEHICLE_PIC).trim(),true,true,0,R.drawable.hd);
          }
          // Keep the keyboard hidden whenever the screen comes back.
          getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -490,11 +489,11 @@ public class Home extends AppCompatActivity implements View.OnClickListener
          // A flag of "1" in the launching intent shows the order-placed message.
          if(getIntent().getExtras()!=null&&getIntent().getExtras().getString("flag").equals("1"))
          {
-               if(ok==0)
+               if(orderDialogCount==0)
               {
                     String msg="Thank you for your order! \n Your order has been placed.";
                      MyDialog.iPhone(msg,context);
-                    ok=ok+1;
+                    orderDialogCount=orderDialogCount+1;
               }
          }
 
@@ -534,11 +533,11 @@ public class Home extends AppCompatActivity implements View.OnClickListener
             SharedPreferencesMethod.setDoubleSharedPreference(context,SharedPreferencesMethod.MY_CURRENT_LNG,SharedPreferencesMethod.getDoubleSharedPreferences(context,"CITY_LON"));
         }
 
-            // tem is static, so it outlives this instance. Only the first resume after the process
-            // starts takes this branch.
-            if(tem==0)
+            // resumeState is static, so it outlives this instance. Only the first resume after the
+            // process starts takes this branch.
+            if(resumeState==0)
         {
-             tem=1;
+             resumeState=1;
             // With GPS off, the map is shown using the stored position and the user is asked to
             // enable location.
             if(!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
@@ -579,7 +578,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener
             }
         }
 
-      else if(tem==3)
+      else if(resumeState==3)
         {
             // Back from the location settings screen: re-read the fixes, then show the map and
             // reset it so it uses the new location.
@@ -606,13 +605,13 @@ public class Home extends AppCompatActivity implements View.OnClickListener
                     setCurrentLocation(gpsLocation);
                 }
             }
-            tem=1;
+            resumeState=1;
             dispayFragment(MAP);
             mapFragment.reset();
             super.onResume();
         }
 
-        else if(tem==1)
+        else if(resumeState==1)
         {
             // On a normal resume, the selected tab is shown only when no fragment has been shown
             // yet.
@@ -628,10 +627,10 @@ public class Home extends AppCompatActivity implements View.OnClickListener
      * Stores any fix, GPS or network, as the current latitude and longitude. The argument must not
      * be null.
      */
-    private void setCurrentLocation(Location networkLocation)
+    private void setCurrentLocation(Location location)
     {
-        SharedPreferencesMethod.setDoubleSharedPreference(context, SharedPreferencesMethod.MY_CURRENT_LAT, networkLocation.getLatitude());
-        SharedPreferencesMethod.setDoubleSharedPreference(context,SharedPreferencesMethod.MY_CURRENT_LNG,networkLocation.getLongitude());
+        SharedPreferencesMethod.setDoubleSharedPreference(context, SharedPreferencesMethod.MY_CURRENT_LAT, location.getLatitude());
+        SharedPreferencesMethod.setDoubleSharedPreference(context,SharedPreferencesMethod.MY_CURRENT_LNG,location.getLongitude());
     }
 
     public void ShowDialog()
@@ -651,7 +650,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener
 
         dialogUpdate.show();
 
-        ((CustomTextView)dialogUpdate.findViewById(R.id.btnUseLater_Redeem)).setOnClickListener(new View.OnClickListener() {
+        dialogUpdate.findViewById(R.id.btnUseLater_Redeem).setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -661,18 +660,18 @@ public class Home extends AppCompatActivity implements View.OnClickListener
 
             }
         });
-        ((CustomTextView)dialogUpdate.findViewById(R.id.btnUseNow_Redeem)).setOnClickListener(new View.OnClickListener()
+        dialogUpdate.findViewById(R.id.btnUseNow_Redeem).setOnClickListener(new View.OnClickListener()
         {
 
             @Override
             public void onClick(View v) {
 
                 dialogUpdate.dismiss();
-                // Setting tem to 3 after leaving tells the next onResume to re-read the location
-                // and reset the map.
+                // Setting resumeState to 3 after leaving tells the next onResume to re-read the
+                // location and reset the map.
                 Intent myIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS );
                 context.startActivity(myIntent);
-                tem=3;
+                resumeState=3;
 
 
             }
