@@ -35,7 +35,6 @@ import com.alvato.utility.MyDialog;
 import com.alvato.utility.SharedPreferencesMethod;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -301,7 +300,6 @@ public class MyAddress extends AppCompatActivity {
         data.clear();
         String url = AlvaToAPI.USER_BASE_URL +
                 AlvaToAPI.ADD_ADDRESS;
-        HashMap<String, String> picMap = new HashMap<>();
         AQuery aq = new AQuery(context);
         aq.ajax(url, null, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
@@ -312,8 +310,7 @@ public class MyAddress extends AppCompatActivity {
                 myLoading.dismiss_loading("",MyAddress.this);
                 try {
                     if (json != null) {
-                        String TAG = "WERTYU";
-                        Log.d(TAG,json.toString());
+                        Log.d("WERTYU",json.toString());
                         String msg = json.getString("message");
                         if(msg.equals("successfully")) {
                             JSONArray array = json.getJSONArray("data");
