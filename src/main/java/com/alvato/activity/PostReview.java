@@ -187,10 +187,10 @@ public class PostReview extends AppCompatActivity implements View.OnTouchListene
                 message.setVisibility(View.GONE);
             }
             else {
-                int lenth = s.length();
-                if (lenth >= 150) {
+                int length = s.length();
+                if (length >= 150) {
                     message.setVisibility(View.GONE);
-                    if (lenth > 250) {
+                    if (length > 250) {
                         message.setVisibility(View.VISIBLE);
                         message.setTextColor(Color.RED);
                         message.setText("Write small review.");
@@ -199,8 +199,7 @@ public class PostReview extends AppCompatActivity implements View.OnTouchListene
                 else {
                     message.setVisibility(View.VISIBLE);
                     message.setTextColor(Color.GRAY);
-                    String tem = 150 - lenth + " character more required.";
-                    message.setText(tem);
+                    message.setText(150 - length + " character more required.");
                 }
             }
         }
