@@ -13,7 +13,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
@@ -104,10 +103,10 @@ public class ServiceCentreReviews extends AppCompatActivity implements View.OnCl
         CustomTextView headertext = (CustomTextView) findViewById(R.id.headet_text);
         headertext.setText(getResources().getString(R.string.review));
 
-        ((CustomTextView) findViewById(R.id.gr_tab_1)).setOnClickListener(this);
-        ((CustomTextView) findViewById(R.id.gr_tab_2)).setOnClickListener(this);
-        ((CustomTextView) findViewById(R.id.gr_tab_3)).setOnClickListener(this);
-        ((CustomTextView) findViewById(R.id.gr_tab_4)).setOnClickListener(this);
+        findViewById(R.id.gr_tab_1).setOnClickListener(this);
+        findViewById(R.id.gr_tab_2).setOnClickListener(this);
+        findViewById(R.id.gr_tab_3).setOnClickListener(this);
+        findViewById(R.id.gr_tab_4).setOnClickListener(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.ReviewList);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
@@ -177,7 +176,7 @@ public class ServiceCentreReviews extends AppCompatActivity implements View.OnCl
                 ReviewList.clear();
                 adapter.notifyDataSetChanged();
                 page = "0";
-                ((LinearLayout) findViewById(R.id.error_layout)).setVisibility(View.GONE);
+                findViewById(R.id.error_layout).setVisibility(View.GONE);
                 linear_pv.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 circular_pv.setVisibility(View.VISIBLE);
@@ -212,7 +211,7 @@ public class ServiceCentreReviews extends AppCompatActivity implements View.OnCl
 
                                 // Index of the first new row. With 10 rows already loaded and 10
                                 // arriving, notification starts at 10.
-                                int startpossible = ReviewList.size();
+                                int startPosition = ReviewList.size();
                                 if (jsonArray.length() != 0) {
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -240,7 +239,7 @@ public class ServiceCentreReviews extends AppCompatActivity implements View.OnCl
                                     circular_pv.setVisibility(View.GONE);
                                     linear_pv.setVisibility(View.GONE);
 
-                                    adapter.notifyItemRangeInserted(startpossible, ReviewList.size() - startpossible);
+                                    adapter.notifyItemRangeInserted(startPosition, ReviewList.size() - startPosition);
 
                                     recyclerView.setVisibility(View.VISIBLE);
 
@@ -252,7 +251,7 @@ public class ServiceCentreReviews extends AppCompatActivity implements View.OnCl
                                     // more requests for this tab.
                                     loading = false;
                                     linear_pv.setVisibility(View.GONE);
-                                    adapter.notifyItemRangeChanged(startpossible, ReviewList.size());
+                                    adapter.notifyItemRangeChanged(startPosition, ReviewList.size());
                                     Toast.makeText(context, "ni pata", Toast.LENGTH_SHORT).show();
                                     if (ReviewList.size() == 0) {
                                         showError(1, getString(R.string.no_image));
@@ -348,7 +347,7 @@ public class ServiceCentreReviews extends AppCompatActivity implements View.OnCl
 //////****Show Error Message***//////
 
     public void showError(int i, String msg) {
-        ((LinearLayout) findViewById(R.id.error_layout)).setVisibility(View.VISIBLE);
+        findViewById(R.id.error_layout).setVisibility(View.VISIBLE);
 
         // Code 0 shows the smile image and any other value the sad one. The list and both spinners
         // are hidden so only the message remains.
