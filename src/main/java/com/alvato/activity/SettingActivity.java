@@ -35,11 +35,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     ActionBar actionBar;
     Context appContext;
     Activity activity;
-    String cityDatachnage;
-    ArrayList<JSONObject> cityListchanage = new ArrayList<JSONObject>();
+    String cityDatachange;
+    ArrayList<JSONObject> cityListchange = new ArrayList<JSONObject>();
     String[] List_citychange;
     double latitude, longitude;
-    String city_name_cnhage = "", city_id = "";
+    String city_name_change = "", city_id = "";
     MyAutoComplete city_change;
     Toolbar mToolbar;
 
@@ -49,7 +49,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_setting);
         appContext = this;
         activity = this;
-        inti();
+        init();
 
     }
 
@@ -57,7 +57,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Also rerun after a city change so the city label shows the new value.
      */
-    private void inti() {
+    private void init() {
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(mToolbar);
@@ -70,9 +70,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         CustomTextView headertext = (CustomTextView) findViewById(R.id.headet_text);
         headertext.setText(getString(R.string.setting1));
-        ((ImageView) findViewById(R.id.notification_toggele)).setOnClickListener(this);
+        findViewById(R.id.notification_toggele).setOnClickListener(this);
         ((CustomTextView) findViewById(R.id.city_txt)).setText(SharedPreferencesMethod.getString(appContext, "CITY_NAME"));
-        ((CustomTextView) findViewById(R.id.change_btn)).setOnClickListener(this);
+        findViewById(R.id.change_btn).setOnClickListener(this);
 
         // The toggle image mirrors the stored flag.
         if (SharedPreferencesMethod.getBoolean(appContext, "NOTIFICATION_BTN")) {
@@ -149,14 +149,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             dd.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             city_change = (MyAutoComplete) dd.findViewById(R.id.city_change);
-            cityDatachnage = ReadFiles.readRawFileAsString(appContext, R.raw.city);
-            JSONObject obj = new JSONObject(cityDatachnage);
+            cityDatachange = ReadFiles.readRawFileAsString(appContext, R.raw.city);
+            JSONObject obj = new JSONObject(cityDatachange);
             JSONArray jsonArray = obj.getJSONArray("data");
             List_citychange = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
                 // This field is appended on every opening of the dialog, so entries repeat.
                 // Repeats carry identical values, so the match below picks the same city.
-                cityListchanage.add(jsonArray.getJSONObject(i));
+                cityListchange.add(jsonArray.getJSONObject(i));
                 List_citychange[i] = jsonArray.getJSONObject(i).getString("City");
 
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(appContext,
@@ -171,19 +171,19 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                 // Matches the typed text against City names, ignoring case. If
                                 // nothing matches, the previously chosen values stay. An entry
                                 // missing a key is skipped.
-                                for (int i = 0; i < cityListchanage
+                                for (int i = 0; i < cityListchange
                                         .size(); i++) {
                                     try {
-                                        if (cityListchanage.get(i)
+                                        if (cityListchange.get(i)
                                                 .getString("City").equalsIgnoreCase(city_change.getText().toString())) {
-                                            city_id = cityListchanage.get(i)
+                                            city_id = cityListchange.get(i)
                                                     .getString("CityId");
-                                            city_name_cnhage = cityListchanage.get(i)
+                                            city_name_change = cityListchange.get(i)
                                                     .getString("City");
 
-                                            latitude = cityListchanage.get(i)
+                                            latitude = cityListchange.get(i)
                                                     .getDouble("Latitude");
-                                            longitude = cityListchanage.get(i)
+                                            longitude = cityListchange.get(i)
                                                     .getDouble("Longitude");
                                         }
 
@@ -195,20 +195,20 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             }
 
                         });
-                CustomTextView mDoneButtonmDoneButton = (CustomTextView) dd.findViewById(R.id.btn_change_city);
-                mDoneButtonmDoneButton.setOnClickListener(new View.OnClickListener() {
+                CustomTextView doneButton = (CustomTextView) dd.findViewById(R.id.btn_change_city);
+                doneButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         // Saves whatever city was matched last, if any, then rebuilds the screen
                         // to show it.
                         if (!city_id.equals("")) {
-                            SharedPreferencesMethod.setString(appContext, "CITY_NAME", city_name_cnhage);
+                            SharedPreferencesMethod.setString(appContext, "CITY_NAME", city_name_change);
                             SharedPreferencesMethod.setString(appContext,"CITY",city_id);
                             SharedPreferencesMethod.setDoubleSharedPreference(appContext, "CITY_LAT", latitude);
                             SharedPreferencesMethod.setDoubleSharedPreference(appContext, "CITY_LON", longitude);
                         }
-                        inti();
+                        init();
                         dd.dismiss();
                     }
                 });
