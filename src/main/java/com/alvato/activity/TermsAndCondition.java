@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -106,8 +105,7 @@ public class TermsAndCondition extends AppCompatActivity {
                         if (json.getString("message").equals("successfully")) {
                             // The data field is HTML; it is trimmed and rendered through
                             // Html.fromHtml.
-                            String data_about = json.getString("data").trim();
-                            ((CustomTextView) findViewById(R.id.text_terms)).setText(Html.fromHtml(data_about));
+                            ((CustomTextView) findViewById(R.id.text_terms)).setText(Html.fromHtml(json.getString("data").trim()));
                         } else if (json.getString("message").equals("Invalid Token")) {
                             LogoutDialog.logout(appContext);
                         } else {
@@ -136,7 +134,7 @@ public class TermsAndCondition extends AppCompatActivity {
      * other views are hidden here.
      */
     public void showError(int i, String msg) {
-        ((LinearLayout) findViewById(R.id.error_layout)).setVisibility(View.VISIBLE);
+        findViewById(R.id.error_layout).setVisibility(View.VISIBLE);
 
         if (i == 0)
             ((ImageView) findViewById(R.id.error_image)).setImageResource(R.drawable.smile);
