@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -71,10 +70,10 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         appContext = this;
         activity = this;
         aq = new AQuery(appContext);
-        inti();
+        init();
     }
 
-    private void inti() {
+    private void init() {
 
         myLoading = new MyLoading();
         mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
@@ -86,8 +85,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         actionBar.setHomeButtonEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.back);
         ((CustomTextView) findViewById(R.id.headet_text)).setText(getString(R.string.profile));
-        ((CustomTextView) findViewById(R.id.btn_addvehicle)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.edt_profile)).setOnClickListener(this);
+        findViewById(R.id.btn_addvehicle).setOnClickListener(this);
+        findViewById(R.id.edt_profile).setOnClickListener(this);
         ((CustomEditText) findViewById(R.id.user_contact)).setText(SharedPreferencesMethod.getString(appContext, "user_mobile_no"));
         ((CustomEditText) findViewById(R.id.user_full_name)).setText(SharedPreferencesMethod.getString(appContext, "USER_NAME"));
         ((CustomEditText) findViewById(R.id.user_occupation)).setText(SharedPreferencesMethod.getString(appContext, "OCCUPATION"));
@@ -97,7 +96,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         if (SharedPreferencesMethod.getString(appContext, "FILE").trim().equals("")) {
             ((CircleImageView) findViewById(R.id.profile_pic)).setImageResource(R.drawable.profilepic);
         } else {
-            aq.id((CircleImageView) findViewById(R.id.profile_pic)).image(SharedPreferencesMethod.getString(appContext, "FILE").trim(),
+            aq.id(findViewById(R.id.profile_pic)).image(SharedPreferencesMethod.getString(appContext, "FILE").trim(),
                     true, true, 0, R.drawable.profilepic);
         }
     }
@@ -126,7 +125,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                         || ((CustomEditText) findViewById(R.id.user_email)).getText().toString().trim().isEmpty()) {
                     MyDialog.iPhone(getString(R.string.blankfiled), appContext);
                 } else {
-                    if (!validateFirstName(((CustomEditText) findViewById(R.id.user_full_name)).getText().toString().trim())) {
+                    if (!validateName(((CustomEditText) findViewById(R.id.user_full_name)).getText().toString().trim())) {
                         MyDialog.iPhone(getString(R.string.invailid_name), appContext);
                     } else {
                         if (!emailValidator(((CustomEditText) findViewById(R.id.user_email)).getText().toString().trim())) {
@@ -252,10 +251,10 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
     }
 
-    private boolean validateFirstName(String lname) {
+    private boolean validateName(String name) {
         // Letters only, in groups joined by a single space, apostrophe or hyphen. For example,
         // "Mary-Ann O'Neil" passes, while "Ann  Lee" (two spaces), "Ann " and "R2" fail.
-        return lname.matches("[a-zA-Z]+([ '-][a-zA-Z]+)*");
+        return name.matches("[a-zA-Z]+([ '-][a-zA-Z]+)*");
     }
 
     public static boolean emailValidator(String email) {
