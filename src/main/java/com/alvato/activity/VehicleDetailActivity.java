@@ -39,7 +39,7 @@ public class VehicleDetailActivity extends AppCompatActivity {
         // before showResultInList uses both.
         initView();
         setUpToolbar();
-        setDataInView();
+        readVehicle();
         showResultInList();
     }
 
@@ -81,7 +81,7 @@ public class VehicleDetailActivity extends AppCompatActivity {
         }
     }
 
-    private void setDataInView() {
+    private void readVehicle() {
         vehicle = getIntent().getParcelableExtra("KEY_VEHICLE");
     }
 
