@@ -42,11 +42,11 @@ public class WalletActivity extends AppCompatActivity {
         setContentView(R.layout.activity_wallet);
         appContext = this;
         activity = this;
-        inti();
+        init();
 
     }
 
-    private void inti() {
+    private void init() {
 
         myLoading = new MyLoading();
         mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
