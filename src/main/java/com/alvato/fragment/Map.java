@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -101,7 +100,7 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
     private class ServiceCentreRenderer extends DefaultClusterRenderer<ServiceCentre> {
         /**
          * The icon generators capture context when the renderer is built, so context must already
-         * be set; init assigns it before startDemo creates this renderer.
+         * be set; init assigns it before startClustering creates this renderer.
          */
         private final IconGenerator mIconGenerator = new IconGenerator(context);
         private final IconGenerator mClusterIconGenerator = new IconGenerator(context);
@@ -120,9 +119,9 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
             mImageView = new ImageView(context);
             // These sizes are raw pixels, not dp: a 50 px icon with 2 px padding inside a 70 px
             // wide column.
-            mDimension = (int) 50;
+            mDimension = 50;
             mImageView.setLayoutParams(new ViewGroup.LayoutParams(mDimension, mDimension));
-            int padding = (int) 2;
+            int padding = 2;
             mImageView.setPadding(padding, padding, padding, padding);
             layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.VERTICAL);
@@ -144,17 +143,17 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
         }
 
         @Override
-        protected void onBeforeClusterItemRendered(ServiceCentre person, MarkerOptions markerOptions) {
+        protected void onBeforeClusterItemRendered(ServiceCentre serviceCentre, MarkerOptions markerOptions) {
             Bitmap icon;
             // The rating must be a numeric string; anything else throws here during rendering. A
             // rating of 2 or less is red, up to 3.5 is orange and above that is green, e.g. 3.5 is
             // orange and 3.6 is green.
-            float tem = Float.parseFloat((person.getRating().trim()));
-            titleView.setText(person.getRating());
-            if (tem <= 2) {
+            float rating = Float.parseFloat((serviceCentre.getRating().trim()));
+            titleView.setText(serviceCentre.getRating());
+            if (rating <= 2) {
                 mImageView.setImageResource(R.drawable.wrench_red);
                 layout.setBackgroundColor(context.getResources().getColor(R.color.rating_red));
-            } else if (tem <= 3.5) {
+            } else if (rating <= 3.5) {
                 mImageView.setImageResource(R.drawable.wrench_orenge);
                 layout.setBackgroundColor(context.getResources().getColor(R.color.rating_orange));
             } else {
@@ -218,7 +217,7 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
     }
 
     private void init() {
-        ((ImageView) root.findViewById(R.id.map_myLocation)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.map_myLocation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showMyCurrentLocation();
@@ -233,12 +232,12 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
         context = getActivity();
         cd = new ConnectionDetector(context);
         serviceCentreArrayList = new ArrayList<>();
-        // Order matters. setUpMapIfNeeded must set mMap before startDemo builds the ClusterManager
-        // on it, and startDemo must run before getdada, which calls mClusterManager.clearItems().
+        // Order matters. setUpMapIfNeeded must set mMap before startClustering builds the ClusterManager
+        // on it, and startClustering must run before getData, which calls mClusterManager.clearItems().
         setUpMapIfNeeded();
         if (mMap == null)
             return;
-        startDemo();
+        startClustering();
 
         btnList.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -283,14 +282,14 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
                 else search_type = "2";
                 // A flip refetches at once with the new type and does not check connectivity
                 // first.
-                getdada("", search_type);
+                getData("", search_type);
             }
         });
 
         // Only the first fetch checks connectivity. When offline, the sheet stays up showing the
-        // network error until a later getdada hides it.
+        // network error until a later getData hides it.
         if (cd.isConnectingToInternet()) {
-            getdada("", search_type);
+            getData("", search_type);
         } else {
             showLoadingSheet(context.getResources().getString(R.string.network_error));
         }
@@ -326,7 +325,7 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
 
         CameraPosition callInfo = new CameraPosition.Builder().target(myLatLng).build();
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(callInfo));
-        // The flag keeps repeated taps from stacking duplicate markers; getdada resets it after
+        // The flag keeps repeated taps from stacking duplicate markers; getData resets it after
         // mMap.clear().
         if (!meraMarker) {
             MarkerOptions markerCurrntUser = new MarkerOptions()
@@ -346,7 +345,7 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
      * @param location
      */
     public void setCurrentLocation(Location location) {
-        // getdada and showMyCurrentLocation read these stored values.
+        // getData and showMyCurrentLocation read these stored values.
         SharedPreferencesMethod.setDoubleSharedPreference(context, SharedPreferencesMethod.MY_CURRENT_LAT, location.getLatitude());
         SharedPreferencesMethod.setDoubleSharedPreference(context, SharedPreferencesMethod.MY_CURRENT_LNG, location.getLongitude());
     }
@@ -363,7 +362,7 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
         }
     }
 
-    public void getdada(String q, String type) {
+    public void getData(String q, String type) {
         try {
             showLoadingSheet("Searching, please wait.");
             // Clearing the map also removes the my-location marker, so meraMarker is reset. The
@@ -454,7 +453,7 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
                                 // redraw the new results, and it puts back the my-location marker
                                 // that mMap.clear() removed.
                                 showMyCurrentLocation();
-                                // This is the same list object that the next getdada clears at its
+                                // This is the same list object that the next getData clears at its
                                 // start.
                                 DataHandler.getInstance().setListServiceCenter(serviceCentreArrayList);
                                 Log.d("MapFragment", "List=> " + DataHandler.getInstance().getListServiceCenter());
@@ -523,13 +522,13 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
      * Generate onlyone ClusterManage object
      * and attached it to Google map Instance
      */
-    private void startDemo() {
+    private void startClustering() {
         // Every init call, including through reset, builds a new manager and renderer. It rewires
         // the map listeners to them, replacing the previous manager.
         mClusterManager = new ClusterManager<ServiceCentre>(context, mMap);
         mClusterManager.setRenderer(new ServiceCentreRenderer());
         // The map routes camera changes to the manager. It re-clusters when the zoom changes, so
-        // the move to zoom 0 in getdada and the later zoom to 12 in showMyCurrentLocation are what
+        // the move to zoom 0 in getData and the later zoom to 12 in showMyCurrentLocation are what
         // make freshly added items appear.
         mMap.setOnCameraChangeListener(mClusterManager);
         mMap.setOnMarkerClickListener(mClusterManager);
@@ -554,11 +553,11 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
     public void showLoadingSheet(String message) {
         ((ProgressView) root.findViewById(R.id.loadsheet_pb)).start();
         (((CustomTextView) root.findViewById(R.id.loadingSheetmsg))).setText(message);
-        (((RelativeLayout) root.findViewById(R.id.map_loading_sheet))).setVisibility(View.VISIBLE);
+        root.findViewById(R.id.map_loading_sheet).setVisibility(View.VISIBLE);
     }
 
     public void hideLoadingSheet() {
-        (((RelativeLayout) root.findViewById(R.id.map_loading_sheet))).setVisibility(View.GONE);
+        root.findViewById(R.id.map_loading_sheet).setVisibility(View.GONE);
         (((CustomTextView) root.findViewById(R.id.loadingSheetmsg))).setText("");
         ((ProgressView) root.findViewById(R.id.loadsheet_pb)).stop();
     }
