@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
@@ -88,12 +87,12 @@ public class ResultMap extends BottomSheetFragment implements View.OnClickListen
         // adapter.
         if (data.size()==1) {
             ((CustomTextView) root.findViewById(R.id.result_tv_no_sc)).setText("1 service centre");
-            ((LinearLayout) root.findViewById(R.id.sci_tab_1)).setOnClickListener(this);
-            ((LinearLayout) root.findViewById(R.id.sci_tab_2)).setOnClickListener(this);
-            ((LinearLayout) root.findViewById(R.id.sci_tab_3)).setOnClickListener(this);
-            ((LinearLayout) root.findViewById(R.id.sci_tab_4)).setOnClickListener(this);
-            ((LinearLayout) root.findViewById(R.id.sci_tab_5)).setOnClickListener(this);
-            ((CustomTextView) root.findViewById(R.id.sci_booknow)).setOnClickListener(this);
+            root.findViewById(R.id.sci_tab_1).setOnClickListener(this);
+            root.findViewById(R.id.sci_tab_2).setOnClickListener(this);
+            root.findViewById(R.id.sci_tab_3).setOnClickListener(this);
+            root.findViewById(R.id.sci_tab_4).setOnClickListener(this);
+            root.findViewById(R.id.sci_tab_5).setOnClickListener(this);
+            root.findViewById(R.id.sci_booknow).setOnClickListener(this);
             // The list is hidden because the card already shows the single centre.
             recyclerView.setVisibility(View.GONE);
             ((CustomTextView) root.findViewById(R.id.sci_name)).setText(data.get(0).getName());
@@ -143,13 +142,13 @@ public class ResultMap extends BottomSheetFragment implements View.OnClickListen
             // default colour, up to 2 is red, up to 3.5 is orange, and above 3.5 is green. So 2.0
             // shows two stars on red, and 3.5 shows 3.5 stars on orange.
             if (r == 0) {
-                ((CustomTextView) root.findViewById(R.id.sci_rate_value)).setBackgroundDrawable(context.getResources().getDrawable(R.drawable.solid_border_default));
+                root.findViewById(R.id.sci_rate_value).setBackgroundDrawable(context.getResources().getDrawable(R.drawable.solid_border_default));
             } else if (r <= 2) {
-                ((CustomTextView) root.findViewById(R.id.sci_rate_value)).setBackgroundDrawable(context.getResources().getDrawable(R.drawable.solid_border_red));
+                root.findViewById(R.id.sci_rate_value).setBackgroundDrawable(context.getResources().getDrawable(R.drawable.solid_border_red));
             } else if (r <= 3.5) {
-                ((CustomTextView) root.findViewById(R.id.sci_rate_value)).setBackgroundDrawable(context.getResources().getDrawable(R.drawable.solid_border_orange));
+                root.findViewById(R.id.sci_rate_value).setBackgroundDrawable(context.getResources().getDrawable(R.drawable.solid_border_orange));
             } else {
-                ((CustomTextView) root.findViewById(R.id.sci_rate_value)).setBackgroundDrawable(context.getResources().getDrawable(R.drawable.solid_border_green));
+                root.findViewById(R.id.sci_rate_value).setBackgroundDrawable(context.getResources().getDrawable(R.drawable.solid_border_green));
             }
         }else{
             ((CustomTextView) root.findViewById(R.id.result_tv_no_sc)).setText(data.size()+" Service centre");
@@ -219,7 +218,7 @@ public class ResultMap extends BottomSheetFragment implements View.OnClickListen
 
         //If contact no list size is grater than zero
         if (callList.size() > 0) {
-            ((CustomTextView) dialogUpdate.findViewById(R.id.no_contact_no)).setVisibility(View.GONE);
+            dialogUpdate.findViewById(R.id.no_contact_no).setVisibility(View.GONE);
             for (int i = 0; i < callList.size(); i++) {
                 if (i == 0) {
                     (dialogUpdate.findViewById(R.id.cd_1)).setVisibility(View.VISIBLE);
@@ -276,7 +275,7 @@ public class ResultMap extends BottomSheetFragment implements View.OnClickListen
                 }
             }
         } else {
-            ((CustomTextView) dialogUpdate.findViewById(R.id.no_contact_no)).setOnClickListener(new View.OnClickListener() {
+            dialogUpdate.findViewById(R.id.no_contact_no).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialogUpdate.dismiss();
@@ -311,14 +310,14 @@ public class ResultMap extends BottomSheetFragment implements View.OnClickListen
         ((CustomTextView) dialogUpdate.findViewById(R.id.txtDiscription_Redeem)).setText(message);
         ((CustomTextView) dialogUpdate.findViewById(R.id.btnUseLater_Redeem)).setText(no_btn);
         ((CustomTextView) dialogUpdate.findViewById(R.id.btnUseNow_Redeem)).setText(yes_btn);
-        ((CustomTextView) dialogUpdate.findViewById(R.id.btnUseLater_Redeem)).setOnClickListener(new View.OnClickListener() {
+        dialogUpdate.findViewById(R.id.btnUseLater_Redeem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogUpdate.dismiss();
             }
         });
 
-        ((CustomTextView) dialogUpdate.findViewById(R.id.btnUseNow_Redeem)).setOnClickListener(new View.OnClickListener() {
+        dialogUpdate.findViewById(R.id.btnUseNow_Redeem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogUpdate.dismiss();
