@@ -10,8 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -58,10 +56,10 @@ public class Notifications extends Fragment {
     String page = "0";
     /**
      * loading is false while a request is pending and is set back to true when the reply is
-     * handled. loaddingDone becomes false once no more pages are expected, which stops scroll
+     * handled. morePages becomes false once no more pages are expected, which stops scroll
      * paging for good.
      */
-    boolean loading = true, loaddingDone = true;
+    boolean loading = true, morePages = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
     boolean pull = true;
 
@@ -89,7 +87,7 @@ public class Notifications extends Fragment {
         // instance. Home reuses this fragment, so paging starts over with the fresh list.
         notification = new LinkedList<JSONObject>();
         page = "0";
-        loaddingDone = true;
+        morePages = true;
         // The reply is delivered asynchronously, so the adapter created below is already attached
         // when the callback runs.
         GetNotification();
@@ -111,7 +109,7 @@ public class Notifications extends Fragment {
 
                 // A page is requested only if no request is pending and more pages may exist.
                 // Without this, every scroll event at the end would fire another request.
-                if (loading && loaddingDone) {
+                if (loading && morePages) {
                     // Example: 5 rows visible, first visible position 15, 20 items in total; 5 +
                     // 15 >= 20, so the next page loads.
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
@@ -159,7 +157,7 @@ public class Notifications extends Fragment {
                                 JSONArray jsonArray = json.getJSONArray("data");
                                 // Position where the appended page begins. Example: 10 items held
                                 // before this reply gives 10.
-                                int startpossible = notification.size();
+                                int startPosition = notification.size();
 
                                 if (jsonArray.length() != 0) {
 
@@ -167,14 +165,14 @@ public class Notifications extends Fragment {
                                         notification.add(jsonArray.getJSONObject(i));
                                     }
 
-                                    notificationAdapter.notifyItemRangeInserted(startpossible, jsonArray.length());
+                                    notificationAdapter.notifyItemRangeInserted(startPosition, jsonArray.length());
 
                                 } else {
 
                                     // An empty page means the end is reached, so no further
                                     // scroll-triggered requests are made.
-                                    loaddingDone = false;
-                                    notificationAdapter.notifyItemRangeChanged(startpossible, notification.size());
+                                    morePages = false;
+                                    notificationAdapter.notifyItemRangeChanged(startPosition, notification.size());
 
                                     // The error screen appears only when nothing was ever loaded.
                                     // An empty later page just ends paging.
@@ -197,7 +195,7 @@ public class Notifications extends Fragment {
                                     } else {
                                         // A failure after items are shown ends paging without
                                         // replacing the list with the error screen.
-                                        loaddingDone = false;
+                                        morePages = false;
                                     }
 
                                     myLoading.dismiss_loading("", getActivity());
@@ -234,7 +232,7 @@ public class Notifications extends Fragment {
      */
     public void showError(int i, String msg) {
 
-        ((LinearLayout) root.findViewById(R.id.error_layout)).setVisibility(View.VISIBLE);
+        root.findViewById(R.id.error_layout).setVisibility(View.VISIBLE);
         if (i == 0) {
             ((ImageView) root.findViewById(R.id.error_image)).setImageResource(R.drawable.smile);
         } else {
@@ -242,6 +240,6 @@ public class Notifications extends Fragment {
         }
 
         ((CustomTextView) root.findViewById(R.id.error_msg)).setText(msg);
-        ((RelativeLayout) root.findViewById(R.id.container)).setVisibility(View.GONE);
+        root.findViewById(R.id.container).setVisibility(View.GONE);
     }
 }
