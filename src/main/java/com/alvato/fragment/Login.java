@@ -20,7 +20,6 @@ import com.androidquery.callback.AjaxStatus;
 import com.alvato.R;
 import com.alvato.activity.AccountSetup;
 import com.alvato.customView.CustomEditText;
-import com.alvato.customView.CustomTextView;
 import com.alvato.customView.MyAutoComplete;
 import com.alvato.customView.MyLoading;
 import com.alvato.utility.LogoutDialog;
@@ -128,7 +127,7 @@ public class Login extends Fragment {
 				}
 
 			});
-			CustomTextView submit = (CustomTextView) root.findViewById(R.id.fr_login_ctv_submit);
+			View submit = root.findViewById(R.id.fr_login_ctv_submit);
 			submit.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -156,7 +155,7 @@ public class Login extends Fragment {
 							
 							if(!city.getText().toString().trim().equalsIgnoreCase(""))
 							{
-								boolean tem = false;
+								boolean cityFound = false;
 								String sc = city.getText().toString().trim();								
 								// The city may have been typed rather than picked, in which case
 								// onItemClick never ran. So city_id, CITY_NAME and the coordinates
@@ -164,7 +163,7 @@ public class Login extends Fragment {
 								for (int i = 0; i < List_city.length; i++) {
 									if(List_city[i].equalsIgnoreCase(sc))
 									{
-										tem = true;
+										cityFound = true;
 										// This inner loop scans every entry without stopping, so
 										// the last case-insensitive match in cityList sets city_id
 										// and the coordinates.
@@ -187,7 +186,7 @@ public class Login extends Fragment {
 								}
 								// The OTP request is sent only when the typed city is in the list;
 								// otherwise the user is told the service is not available there.
-								if(tem)
+								if(cityFound)
 								{
 									myLoading.loading("", getActivity());
 									getOTP(mob);
