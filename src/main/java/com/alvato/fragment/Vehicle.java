@@ -16,8 +16,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.androidquery.AQuery;
@@ -132,12 +130,12 @@ public class Vehicle extends Fragment {
 
     private void openDialogToAddVehicle() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        RelativeLayout view = (RelativeLayout) (((Activity) context).getLayoutInflater()).inflate(R.layout.fragment_add_vehicle, null);
+        View view = (((Activity) context).getLayoutInflater()).inflate(R.layout.fragment_add_vehicle, null);
         builder.setView(view);
 
         final MyAutoComplete etModel = (MyAutoComplete) view.findViewById(R.id.et_vehicle_model);
         final CustomEditText etRegNum = (CustomEditText) view.findViewById(R.id.et_registration_num);
-        final CustomTextView btnSubmit = (CustomTextView) view.findViewById(R.id.btn_submit);
+        final View btnSubmit = view.findViewById(R.id.btn_submit);
 
         // Wraps listModels itself, so a models response that arrives while the dialog is open
         // shows up after notifyDataSetChanged.
@@ -327,7 +325,6 @@ public class Vehicle extends Fragment {
                     public void callback(String url, JSONObject json, AjaxStatus status) {
                         Log.d("Vehicle", "getVehiclesList() status: " + status.getCode() + "\nurl: " + url);
                         Log.d("Vehicle", "onSubmitBtnClicked(): json: " + json);
-                        new ModelVehicle();
                         if (json != null) {
                             try {
                                 // The success message is compared ignoring case, while the other
@@ -399,8 +396,7 @@ public class Vehicle extends Fragment {
         btnAdd.
                 setVisibility(View.GONE);
         recyclerViewVehicles.setVisibility(View.GONE);
-        LinearLayout error_layout = (LinearLayout) root.findViewById(R.id.error_layout);
-        error_layout.setVisibility(View.VISIBLE);
+        root.findViewById(R.id.error_layout).setVisibility(View.VISIBLE);
 
         if (i == 0) {
             ((ImageView) root.findViewById(R.id.error_image)).setImageResource(R.drawable.smile);
@@ -417,8 +413,7 @@ public class Vehicle extends Fragment {
      * Undoes showError and clears the old message text.
      */
     public void hideError() {
-        LinearLayout error_layout = (LinearLayout) root.findViewById(R.id.error_layout);
-        error_layout.setVisibility(View.GONE);
+        root.findViewById(R.id.error_layout).setVisibility(View.GONE);
         ((CustomTextView) root.findViewById(R.id.error_msg)).setText("");
         btnAdd.
                 setVisibility(View.VISIBLE);
