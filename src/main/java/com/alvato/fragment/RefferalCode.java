@@ -16,7 +16,6 @@ import com.androidquery.callback.AjaxStatus;
 import com.alvato.R;
 import com.alvato.activity.AccountSetup;
 import com.alvato.customView.CustomEditText;
-import com.alvato.customView.CustomTextView;
 import com.alvato.customView.MyLoading;
 import com.alvato.utility.LogoutDialog;
 import com.alvato.utility.AlvaToAPI;
@@ -67,8 +66,8 @@ public class RefferalCode extends Fragment implements View.OnClickListener {
     }
 
     private void init() {
-        ((CustomTextView) root.findViewById(R.id.fr_referral_ctv_submit)).setOnClickListener(this);
-        ((CustomTextView) root.findViewById(R.id.fr_referral_ctv_skip)).setOnClickListener(this);
+        root.findViewById(R.id.fr_referral_ctv_submit).setOnClickListener(this);
+        root.findViewById(R.id.fr_referral_ctv_skip).setOnClickListener(this);
     }
 
     @Override
@@ -77,14 +76,14 @@ public class RefferalCode extends Fragment implements View.OnClickListener {
             ((AccountSetup) appContext).displayFragment("add vehicle");
         } else if (v.getId() == R.id.fr_referral_ctv_submit) {
             myLoading.loading("", activity);
-            insartrefer();
+            submitReferralCode();
         }
     }
 
     /**
      * insert referal code
      */
-    private void insartrefer() {
+    private void submitReferralCode() {
         try {
             myLoading = new MyLoading();
             myLoading.loading("", activity);
