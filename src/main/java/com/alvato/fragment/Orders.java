@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -170,7 +169,7 @@ public class Orders extends Fragment {
 
         recyclerView.setVisibility(View.GONE);
 
-        ((LinearLayout) root.findViewById(R.id.error_layout)).setVisibility(View.VISIBLE);
+        root.findViewById(R.id.error_layout).setVisibility(View.VISIBLE);
         if (i == 0) {
             ((ImageView) root.findViewById(R.id.error_image)).setImageResource(R.drawable.smile);
         } else {
@@ -182,7 +181,7 @@ public class Orders extends Fragment {
     }
 
     public void hideError() {
-        ((LinearLayout) root.findViewById(R.id.error_layout)).setVisibility(View.GONE);
+        root.findViewById(R.id.error_layout).setVisibility(View.GONE);
         ((CustomTextView) root.findViewById(R.id.error_msg)).setText("");
         recyclerView.setVisibility(View.VISIBLE);
 
