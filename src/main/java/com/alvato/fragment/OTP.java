@@ -99,8 +99,8 @@ public class OTP extends Fragment implements View.OnClickListener {
         enableBroadcastReceiver();
         myLoading = new MyLoading();
 
-        ((CustomTextView) root.findViewById(R.id.fr_otp_ctv_send_again)).setOnClickListener(this);
-        ((CustomTextView) root.findViewById(R.id.fr_otp_ctv_edit_no)).setOnClickListener(this);
+        root.findViewById(R.id.fr_otp_ctv_send_again).setOnClickListener(this);
+        root.findViewById(R.id.fr_otp_ctv_edit_no).setOnClickListener(this);
 
         ((CustomTextView) root.findViewById(R.id.fr_otp_ctv_mobile_no)).setText("+91" + " " + SharedPreferencesMethod.getString(appContext, "user_mobile_no"));
         otp = (CustomEditText) root.findViewById(R.id.fr_otp_cet_code);
