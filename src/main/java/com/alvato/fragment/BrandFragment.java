@@ -83,7 +83,7 @@ public class BrandFragment extends Fragment {
 
         // The view must be found and the list built before the adapter is attached.
         initView(view);
-        prepareServicesList();
+        prepareBrandsList();
         setProductsRecyclerView( recyclerViewBrands, listBrands);
         return view;
     }
@@ -99,7 +99,7 @@ public class BrandFragment extends Fragment {
         recyclerViewBrands = (RecyclerView)view.findViewById(R.id.recycler_view_options);
     }
 
-    private void prepareServicesList(){
+    private void prepareBrandsList(){
 
         List<String> listSavedBrands = FilterPreference.getInstance(context).getPreference().getListBrands();
         listBrands = new ArrayList<>();
