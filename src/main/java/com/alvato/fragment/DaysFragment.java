@@ -125,9 +125,9 @@ public class DaysFragment extends Fragment {
         }
     }
 
-    private void setProductsRecyclerView(RecyclerView recyclerView, List<FilterItem> listBrands) {
+    private void setProductsRecyclerView(RecyclerView recyclerView, List<FilterItem> listDays) {
 
-        recyclerAdapter = new FilterOptionsAdapter(context, listBrands);
+        recyclerAdapter = new FilterOptionsAdapter(context, listDays);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         // Safe to set because the list always holds exactly seven days.
         recyclerView.setHasFixedSize(true);
