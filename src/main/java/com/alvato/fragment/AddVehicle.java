@@ -192,7 +192,6 @@ public class AddVehicle extends BottomSheetFragment {
                                 // finishes, so Back does not return here.
                                 if (json.getString("message").equalsIgnoreCase("Vehicle Registered Successfully")){
 
-                                    ModelVehicle vehicle = new ModelVehicle();
                                     try {
                                         Log.d("IGASGGJ", json.toString());
                                         SharedPreferencesMethod.setString(context, SharedPreferencesMethod.MY_VEHICLE_NAME, model);
