@@ -571,10 +571,9 @@ public class AccountSetup extends AppCompatActivity
         dialogUpdate.setCancelable(false);
         dialogUpdate.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         ((CustomTextView)dialogUpdate.findViewById(R.id.txtAlert_Redeem)).setText("Please grant following permission to access AlvaTo");
-        String tem="1. Contacts\n2. Location\n3. Phone\n4. SMS\n5. Storage";
 
         ((CustomTextView)dialogUpdate.findViewById(R.id.txtDiscription_Redeem)).setGravity(Gravity.LEFT);
-        ((CustomTextView)dialogUpdate.findViewById(R.id.txtDiscription_Redeem)).setText(tem);
+        ((CustomTextView)dialogUpdate.findViewById(R.id.txtDiscription_Redeem)).setText("1. Contacts\n2. Location\n3. Phone\n4. SMS\n5. Storage");
         ((CustomTextView)dialogUpdate.findViewById(R.id.btnUseLater_Redeem)).setText("Cancel");
         ((CustomTextView)dialogUpdate.findViewById(R.id.btnUseNow_Redeem)).setText("Grant now");
 

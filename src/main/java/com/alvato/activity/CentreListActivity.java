@@ -248,10 +248,10 @@ public class CentreListActivity extends AppCompatActivity implements View.OnClic
 
                                     // The services array is stored wrapped under a "services" key,
                                     // the same shape it has in the response.
-                                    JSONObject tem = new JSONObject();
+                                    JSONObject servicesJson = new JSONObject();
                                     JSONArray serviceArray = object.getJSONArray("services");
-                                    tem.put("services", serviceArray);
-                                    serviceCentre.setServicesAsJson(tem);
+                                    servicesJson.put("services", serviceArray);
+                                    serviceCentre.setServicesAsJson(servicesJson);
                                     ArrayList<Service> services = new ArrayList<>();
                                     for (int k = 0; k < services.size(); k++) {
                                         Service service = new Service();
@@ -276,9 +276,9 @@ public class CentreListActivity extends AppCompatActivity implements View.OnClic
                                     // The picture array is stored wrapped under a
                                     // "center_pictures" key, like the services.
                                     JSONArray imgarray = json.getJSONArray("data").getJSONObject(i).getJSONArray("center_pictures");
-                                    JSONObject tem1 = new JSONObject();
-                                    tem1.put("center_pictures", imgarray);
-                                    serviceCentre.setServiceCentreImage(tem1);
+                                    JSONObject picturesJson = new JSONObject();
+                                    picturesJson.put("center_pictures", imgarray);
+                                    serviceCentre.setServiceCentreImage(picturesJson);
 
 
                                     // The first picture becomes the centre's list image. A centre

@@ -84,7 +84,7 @@ public class BrandFragment extends Fragment {
         // The view must be found and the list built before the adapter is attached.
         initView(view);
         prepareBrandsList();
-        setProductsRecyclerView( recyclerViewBrands, listBrands);
+        setOptionsRecyclerView( recyclerViewBrands, listBrands);
         return view;
     }
 
@@ -117,7 +117,7 @@ public class BrandFragment extends Fragment {
         }
     }
 
-    private void setProductsRecyclerView(RecyclerView recyclerView, List<FilterItem> listBrands) {
+    private void setOptionsRecyclerView(RecyclerView recyclerView, List<FilterItem> listBrands) {
 
         recyclerAdapter = new FilterOptionsAdapter(context, listBrands);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);

@@ -85,7 +85,7 @@ public class DaysFragment extends Fragment {
         // The view must be found and the list built before the adapter is attached.
         initView(view);
         prepareDaysList();
-        setProductsRecyclerView( recyclerViewDays, listDays);
+        setOptionsRecyclerView( recyclerViewDays, listDays);
 
         return view;
     }
@@ -125,7 +125,7 @@ public class DaysFragment extends Fragment {
         }
     }
 
-    private void setProductsRecyclerView(RecyclerView recyclerView, List<FilterItem> listDays) {
+    private void setOptionsRecyclerView(RecyclerView recyclerView, List<FilterItem> listDays) {
 
         recyclerAdapter = new FilterOptionsAdapter(context, listDays);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);

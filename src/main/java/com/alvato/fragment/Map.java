@@ -408,10 +408,10 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
                                     serviceCentre.setCan_review(jsonObject.getString("can_review"));
                                     serviceCentre.setResponse(jsonObject.getString("response_rate"));
                                     serviceCentre.setLocality(jsonObject.getString("area_name"));
-                                    JSONObject tem = new JSONObject();
+                                    JSONObject servicesJson = new JSONObject();
                                     JSONArray serviceArray = jsonObject.getJSONArray("services");
-                                    tem.put("services", serviceArray);
-                                    serviceCentre.setServicesAsJson(tem);
+                                    servicesJson.put("services", serviceArray);
+                                    serviceCentre.setServicesAsJson(servicesJson);
                                     ArrayList<Service> services = new ArrayList<>();
                                     for (int k = 0; k < serviceArray.length(); k++) {
                                         Service service = new Service();
@@ -431,9 +431,9 @@ public class Map extends Fragment implements ClusterManager.OnClusterClickListen
                                     serviceCentre.setContactNos(contactNos);
                                     // This reads the same entry as array.getJSONObject(i).
                                     JSONArray imgarray = json.getJSONArray("data").getJSONObject(i).getJSONArray("center_pictures");
-                                    JSONObject tem1 = new JSONObject();
-                                    tem1.put("center_pictures", imgarray);
-                                    serviceCentre.setServiceCentreImage(tem1);
+                                    JSONObject picturesJson = new JSONObject();
+                                    picturesJson.put("center_pictures", imgarray);
+                                    serviceCentre.setServiceCentreImage(picturesJson);
                                     // The first picture is used as the thumbnail. An empty picture
                                     // list falls back to a fixed default image URL.
                                     if (imgarray.length() > 0) {

@@ -65,7 +65,7 @@ public class ServicesFragment extends Fragment {
 
         // Rebuilt on every onCreateView, so check marks always start from the saved preference.
         prepareServicesList();
-        setProductsRecyclerView(recyclerViewServices, listServices);
+        setOptionsRecyclerView(recyclerViewServices, listServices);
 
         return view;
     }
@@ -96,7 +96,7 @@ public class ServicesFragment extends Fragment {
         }
     }
 
-    private void setProductsRecyclerView(RecyclerView recyclerView, List<FilterItem> listServices) {
+    private void setOptionsRecyclerView(RecyclerView recyclerView, List<FilterItem> listServices) {
 
         recyclerAdapter = new FilterOptionsAdapter(context, listServices);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);

@@ -63,7 +63,7 @@ public class TypeFragment extends Fragment {
 
         // Rebuilt on every onCreateView, so check marks always start from the saved preference.
         prepareTypesList();
-        setProductsRecyclerView(recyclerViewTypes, listTypes);
+        setOptionsRecyclerView(recyclerViewTypes, listTypes);
 
         return view;
     }
@@ -90,7 +90,7 @@ public class TypeFragment extends Fragment {
         }
     }
 
-    private void setProductsRecyclerView(RecyclerView recyclerView, List<FilterItem> listTypes) {
+    private void setOptionsRecyclerView(RecyclerView recyclerView, List<FilterItem> listTypes) {
 
         recyclerAdapter = new FilterOptionsAdapter(context, listTypes);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
