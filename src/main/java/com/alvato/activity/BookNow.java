@@ -205,9 +205,9 @@ public class BookNow extends AppCompatActivity {
                         Log.d("ASDFGHJK",dateFormat.format(date));
 
                         // current date and hour against the chosen date
-                        String tem=dateFormat.format(date);
-                        String cd=tem.substring(0,10);
-                        int ct=Integer.parseInt(tem.substring(11,13));
+                        String now=dateFormat.format(date);
+                        String cd=now.substring(0,10);
+                        int ct=Integer.parseInt(now.substring(11,13));
                         // The picker writes yyyy-MM-dd, so with '/' for '-' it reads as cd does.
                         String sd=o_date.replace('-', '/');
 
