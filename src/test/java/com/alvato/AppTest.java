@@ -127,11 +127,17 @@ public abstract class AppTest
     /** Places n orders at the centre for a user who has no vehicle yet, with a new vehicle and address. */
     protected static void placeOrders(String token, int centre, int n) throws Exception
     {
-        String vehicle = vehicle(token, 101, "MP09 AB 1234");
-        String address = address(token, "12 AB Road");
+        JSONObject order = order(token, 101, "MP09 AB 1234", "12 AB Road").put("center_id", centre).put("services", "[1]").put("order_type", "0");
         for (int i = 0; i < n; i++)
-            call("/user.php/place_order", new JSONObject().put("center_id", centre).put("services", "[1]").put("vehicle_id", vehicle)
-                    .put("pickup_address_id", address).put("drop_address_id", address).put("order_type", "0"), token);
+            call("/user.php/place_order", order, token);
+    }
+
+    /** A new order's fields for a new vehicle, picked up from and dropped at one new address. */
+    protected static JSONObject order(String token, int variant, String reg, String street) throws Exception
+    {
+        String vehicle = vehicle(token, variant, reg);
+        String address = address(token, street);
+        return new JSONObject().put("vehicle_id", vehicle).put("pickup_address_id", address).put("drop_address_id", address);
     }
 
     /** The view of a list row, laid out. */

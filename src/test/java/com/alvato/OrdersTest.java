@@ -21,10 +21,7 @@ public class OrdersTest extends AppTest
     public void ordersListed() throws Exception
     {
         String token = login("9876515001");
-        String car = vehicle(token, 103, "MP09 OR 5001");
-        String place = address(token, "9 Station Road");
-        JSONObject order = new JSONObject().put("vehicle_id", car).put("pickup_address_id", place).put("drop_address_id", place)
-                .put("center_id", "1").put("services", "1");
+        JSONObject order = order(token, 103, "MP09 OR 5001", "9 Station Road").put("center_id", "1").put("services", "1");
         call("/user.php/place_order", order.put("order_type", "0").put("order_date", "").put("order_time", ""), token);
         call("/user.php/place_order", order.put("order_type", "1").put("order_date", "2099-03-04").put("order_time", "12 pm"), token);
 

@@ -100,10 +100,7 @@ public class VehicleTest extends AppTest
     public void historyShowsHeaderAndOrders() throws Exception
     {
         String token = login("9876513003");
-        String car = vehicle(token, 105, "MP09 VH 3005");
-        String place = address(token, "7 Ring Road");
-        JSONObject order = new JSONObject().put("vehicle_id", car).put("pickup_address_id", place).put("drop_address_id", place)
-                .put("order_type", "0").put("order_date", "").put("order_time", "");
+        JSONObject order = order(token, 105, "MP09 VH 3005", "7 Ring Road").put("order_type", "0").put("order_date", "").put("order_time", "");
         call("/user.php/place_order", order.put("center_id", "2").put("services", "1,2"), token);
         call("/user.php/place_order", order.put("center_id", "4").put("services", "7"), token);
         openTab();
@@ -134,10 +131,7 @@ public class VehicleTest extends AppTest
     public void historyEntryWithoutServicesShowsNone() throws Exception
     {
         String token = login("9876513004");
-        String car = vehicle(token, 105, "MP09 VH 3006");
-        String place = address(token, "8 Ring Road");
-        JSONObject order = new JSONObject().put("vehicle_id", car).put("pickup_address_id", place).put("drop_address_id", place)
-                .put("order_type", "0").put("center_id", "2").put("services", "");
+        JSONObject order = order(token, 105, "MP09 VH 3006", "8 Ring Road").put("order_type", "0").put("center_id", "2").put("services", "");
         call("/user.php/place_order", order, token);
         for (int i = 0; i < 8; i++)
             call("/user.php/place_order", order.put("services", "1"), token);
